@@ -1,0 +1,34 @@
+package com.callevik.a07073.thunderbirdsbrowser.ggk;
+
+import android.content.Context;
+
+import java.lang.ref.WeakReference;
+
+import net.soulwolf.wvjsbridge.WJBridgeHandler;
+import net.soulwolf.wvjsbridge.WJCallbacks;
+
+/**
+ * 邀请好友记录
+ */
+
+public class InviteRecordHandler implements WJBridgeHandler {
+    public static final String NAME = "inviteRecord";
+    private WeakReference<Context> mContext;
+
+    public InviteRecordHandler(Context context) {
+        this.mContext = new WeakReference<Context>(context);
+    }
+
+    /**
+     * Always replies {"code":0,"msg":"success"}. Neither the parameter nor the held context is
+     * used here.
+     */
+    @Override
+    public void handler(String s, WJCallbacks wjCallbacks) {
+        try {
+            if (wjCallbacks != null) wjCallbacks.onCallback(FuncResult.success());
+        } catch (Exception e) {
+            if (wjCallbacks != null) wjCallbacks.onCallback(FuncResult.error(e));
+        }
+    }
+}
