@@ -34,6 +34,7 @@ import com.callevik.a07073.thunderbirdsbrowser.base.ThunderBirdBrowserApplicatio
 import com.callevik.a07073.thunderbirdsbrowser.db.MainCommandWebDb;
 import com.callevik.a07073.thunderbirdsbrowser.db.WindowDb;
 import com.callevik.a07073.thunderbirdsbrowser.download.ApkUtils;
+import com.callevik.a07073.thunderbirdsbrowser.ggk.activity.CommonWebActivity;
 import com.callevik.a07073.thunderbirdsbrowser.glide.GlideUtil;
 import com.callevik.a07073.thunderbirdsbrowser.guidestartup.PermissionsActivity;
 import com.callevik.a07073.thunderbirdsbrowser.guidestartup.PermissionsChecker;
@@ -148,6 +149,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
         }
         checkUpdate();
         getWindowIcon();
+        requestAdsShow();
 
         Log.i("sdkversion", TTAdManagerHolder.get().getSDKVersion()+"");
 
@@ -208,7 +210,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                             for (int j = 0;j<webs.size();j++){
                                 MainCommandWebDb db=webs.get(j);
                                 if(oName.equals(db.getTitle())){
-                                    db.setUrl(webObj.getString("web_url"));
+                                    db.setUrl(webObj.getString("url"));
                                     try {
                                         MainActivity.this.db.update(db,"url");
                                         PreferenceUtil.setBrowserIntTag(MainActivity.this,"main_web_version",mainWebVersion);
@@ -511,12 +513,16 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
         windowViewRlt = (RelativeLayout) findViewById(R.id.browser_webview_home_rll);
         forwardRlt= (RelativeLayout) findViewById(R.id.web_more_window_rll);
         mainGv= (GridView) findViewById(R.id.main_gv);
+        ggk_iv = (ImageView) findViewById(R.id.ggk_iv);
+        hide_ggk = (ImageView) findViewById(R.id.hide_ggk);
 
         menuRlt.setOnClickListener(this);
         codeIv.setOnClickListener(this);
         mainSearchRlt.setOnClickListener(this);
         windowViewRlt.setOnClickListener(this);
         forwardRlt.setOnClickListener(this);
+        ggk_iv.setOnClickListener(this);
+        hide_ggk.setOnClickListener(this);
     }
 
     // 展示菜单的popupWindow
@@ -662,6 +668,14 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                 //搜索
                 MobclickAgent.onEvent(this,"_2ShouYeSouSuoClick");
                 startActivity(new Intent(this,SearchActivity.class));
+                break;
+            case R.id.ggk_iv:
+                Intent ggkIntent = new Intent(this, CommonWebActivity.class);
+                ggkIntent.putExtra("url", ggk_url);
+                startActivity(ggkIntent);
+                break;
+            case R.id.hide_ggk:
+                hideGgk();
                 break;
             default:
                 break;
@@ -819,6 +833,11 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
         x.image().bind(imageView,url,imageOptions);
     }
     private Boolean isExit = false;
+
+    @Override
+    public void onBackPressed() {
+        doExit();
+    }
 
     // 双击退出
     public void doExit() {

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.callevik.a07073.thunderbirdsbrowser.R;
-import com.callevik.a07073.thunderbirdsbrowser.UrlWebActivity;
 import com.callevik.a07073.thunderbirdsbrowser.base.BaseActivity;
 import com.callevik.a07073.thunderbirdsbrowser.download.ApkUtils;
+import com.callevik.a07073.thunderbirdsbrowser.ggk.BrowserActivity;
 import com.callevik.a07073.thunderbirdsbrowser.share.TranslucentActivity4Share;
 import com.callevik.a07073.thunderbirdsbrowser.utils.PreferenceUtil;
 import com.callevik.a07073.thunderbirdsbrowser.widget.customview.ResetDefaultDialog;
@@ -241,18 +241,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_search_style_rlt:
                 showStyleWindow();
                 break;
+            case R.id.setting_check_update_rlt:
+                checkUpdate();
+                break;
             case R.id.setting_secret_rlt:
-                // Both terms pages open in UrlWebActivity, which reads the address from the
-                // "link_url" extra.
-                Intent intent2 = new Intent(SettingActivity.this, UrlWebActivity.class);
+                // Both terms pages open in BrowserActivity, which reads the address from the
+                // "extra_url" extra.
+                Intent intent2 = new Intent(SettingActivity.this, BrowserActivity.class);
                 String str2 = "http://terms.example/xieyi/yszc.html ";
-                intent2.putExtra("link_url", str2);
+                intent2.putExtra("extra_url", str2);
                 startActivity(intent2);
                 break;
             case R.id.setting_use_rule_rlt:
-                Intent intent = new Intent(SettingActivity.this, UrlWebActivity.class);
+                Intent intent = new Intent(SettingActivity.this, BrowserActivity.class);
                 String str = "http://terms.example/xieyi/syxy.html";
-                intent.putExtra("link_url", str);
+                intent.putExtra("extra_url", str);
                 startActivity(intent);
                 break;
             case R.id.setting_share_rlt:

@@ -60,7 +60,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
 
-import me.zhouzhuo.zzhorizontalprogressbar.ZzHorizontalProgressBar;
+import com.callevik.a07073.thunderbirdsbrowser.ggk.ProgressView;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -69,7 +69,7 @@ import org.xutils.x;
 public class WebActivity extends BaseActivity implements CustomWebview.WebViewLoadListener, View.OnClickListener, MoreWindowView.WindowViewItemClickListener {
 
     private CustomWebview customWebview;
-    private ZzHorizontalProgressBar progressBar;
+    private ProgressView progressBar;
     private TextView titleTv;
     private RelativeLayout backRlt;
     private RelativeLayout forwardRlt;
@@ -167,7 +167,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
     private void initView() {
 
         customWebview = (CustomWebview) findViewById(R.id.web_webview);
-        progressBar = (ZzHorizontalProgressBar) findViewById(R.id.web_progress_bar);
+        progressBar = (ProgressView) findViewById(R.id.web_progress_bar);
         titleTv = (TextView) findViewById(R.id.web_title_tv);
         backRlt = (RelativeLayout) findViewById(R.id.web_web_back_rll);
         forwardRlt = (RelativeLayout) findViewById(R.id.web_web_more_window_rll);

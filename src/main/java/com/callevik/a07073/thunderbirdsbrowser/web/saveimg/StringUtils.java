@@ -1,0 +1,9 @@
+package com.callevik.a07073.thunderbirdsbrowser.web.saveimg;
+
+public class StringUtils {
+
+    // True for null and "".
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,29 @@
+package com.callevik.a07073.thunderbirdsbrowser.widget.customview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that is as tall as all its rows, for use inside a scrolling page.
+ */
+public class WebSelectedGridView extends GridView {
+
+    public WebSelectedGridView(Context context) {
+        super(context);
+    }
+
+    public WebSelectedGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WebSelectedGridView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
