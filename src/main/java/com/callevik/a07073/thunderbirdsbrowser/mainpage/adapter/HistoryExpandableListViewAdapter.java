@@ -13,9 +13,6 @@ import com.callevik.a07073.thunderbirdsbrowser.R;
 import com.callevik.a07073.thunderbirdsbrowser.db.WebHistoryEntity;
 import com.callevik.a07073.thunderbirdsbrowser.web.WebActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -26,28 +23,12 @@ public class HistoryExpandableListViewAdapter extends BaseExpandableListAdapter 
 
     private Context context;
     private List<String> dates;
-    private List<List<WebHistoryEntity>> children = new ArrayList<List<WebHistoryEntity>>();
+    private List<List<WebHistoryEntity>> children;
 
-    /**
-     * The given groups can be out of step with dates (an empty first group, the same list added
-     * twice), so each entry is placed under the date that matches its own day, formatted as
-     * HistoryActivity formats the dates.
-     */
     public HistoryExpandableListViewAdapter(Context context, List<List<WebHistoryEntity>> groups, List<String> dates) {
         this.context = context;
+        this.children = groups;
         this.dates = dates;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        for (int i = 0; i < dates.size(); i++) {
-            children.add(new ArrayList<WebHistoryEntity>());
-        }
-        for (List<WebHistoryEntity> group : groups) {
-            for (WebHistoryEntity entity : group) {
-                int index = dates.indexOf(format.format(new Date(entity.getDate())));
-                if (index != -1 && !children.get(index).contains(entity)) {
-                    children.get(index).add(entity);
-                }
-            }
-        }
     }
 
     @Override

@@ -106,30 +106,25 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 long timeTemp = historyList.get(i).getDate();
                 if (dateCache.equals(getDate(timeTemp))) {
                     listCache.add(historyList.get(i));
-                    // The last group is added here when the final entry belongs to the current
-                    // day.
-                    if (i == historyList.size() - 1) {
-                        listFinal.add(listCache);
-                    }
                 } else {
                     isOneDay = false;
                     dateCache = getDate(timeTemp);
 //                存入listFinal具体哪一天的数据
-                    listFinal.add(listCache);
+                    if (!listCache.isEmpty()) {
+                        listFinal.add(listCache);
+                    }
 //                缓存需要先移除每日元素
                     listCache = new ArrayList<WebHistoryEntity>();
 //                当前移除具体哪一天数据的集合再次赋值
                     listCache.add(historyList.get(i));
                 }
                 dates.add(getDate(timeTemp));
-            }
-
-//        如果所有日期都是同一天日期，添加每日集合到listFinal中
-            if (isOneDay) {
-                if (historyList != null && historyList.size() != 0) {
+                // The last group is added with the final entry, whichever day it belongs to.
+                if (i == historyList.size() - 1) {
                     listFinal.add(listCache);
                 }
             }
+
 
 //            去除dates中重复元素
             for (int i=0;i<dates.size();i++){
