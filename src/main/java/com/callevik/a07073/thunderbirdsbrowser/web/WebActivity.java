@@ -472,16 +472,14 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
     private static final int TIME_ANIMATION = 300;
 
     /**
-     * In landscape a back key-down is swallowed without navigating, so the key-up handler can
-     * close the custom view first.
+     * A back key-down is swallowed without navigating: the key-up handler closes the custom view
+     * first, or goes back one page.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && customWebview.canGoBack()) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return true;
-            } else {
-                customWebview.goBack();
             }
 
             return true;
