@@ -28,7 +28,7 @@ public class OkDownload {
 
     /** The saved task with this tag, or a new unsaved one for the request. */
     public static DownloadTask request(String tag, GetRequest<File> request) {
-        DownloadTask task = getInstance().getTask(tag);
+        DownloadTask task = getInstance().taskMap.get(tag);
         if (task == null) {
             task = new DownloadTask(tag, request);
         }
@@ -38,10 +38,6 @@ public class OkDownload {
     /** The saved tasks by tag, in the order they were saved. */
     public Map<String, DownloadTask> getTaskMap() {
         return taskMap;
-    }
-
-    public DownloadTask getTask(String tag) {
-        return taskMap.get(tag);
     }
 
     public void addTask(DownloadTask task) {

@@ -14,16 +14,8 @@ public class DragRecyclerView extends RecyclerView {
 
     private ItemTouchHelper touchHelper;
 
-    public DragRecyclerView(Context context) {
-        super(context);
-    }
-
     public DragRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DragRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

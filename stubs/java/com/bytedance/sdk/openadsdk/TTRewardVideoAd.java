@@ -1,11 +1,9 @@
 // Stand-in for the Pangle / Toutiao ad SDK (com.bytedance.sdk.openadsdk) TTRewardVideoAd: a
-// rewarded video, shown here as a plain placeholder dialog over the activity. Closing it counts
-// as having watched it.
+// rewarded video, shown here as a plain placeholder dialog over the activity.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -15,13 +13,7 @@ import android.widget.TextView;
 
 public class TTRewardVideoAd {
 
-    private RewardAdInteractionListener listener;
-
     TTRewardVideoAd() {
-    }
-
-    public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
-        this.listener = listener;
     }
 
     public void showRewardVideoAd(final Activity activity) {
@@ -56,26 +48,8 @@ public class TTRewardVideoAd {
                         dialog.dismiss();
                     }
                 });
-                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        if (listener != null) {
-                            listener.onRewardVerify(true);
-                            listener.onAdClose();
-                        }
-                    }
-                });
                 dialog.show();
             }
         });
-    }
-
-    public interface RewardAdInteractionListener {
-        /**
-         * @param rewardVerify true when the video counts as watched
-         */
-        void onRewardVerify(boolean rewardVerify);
-
-        void onAdClose();
     }
 }

@@ -14,7 +14,6 @@ public class Progress implements Serializable {
     public static final int FINISH = 5;
 
     public String tag;
-    public String url;
     public String folder;
     public String filePath;
     public String fileName;

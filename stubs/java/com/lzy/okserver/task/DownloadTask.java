@@ -44,7 +44,6 @@ public class DownloadTask {
         this.request = request;
         progress = new Progress();
         progress.tag = tag;
-        progress.url = request.getUrl();
         progress.folder = OkDownload.getInstance().getFolder();
     }
 
@@ -68,10 +67,6 @@ public class DownloadTask {
     public DownloadTask register(DownloadListener listener) {
         listeners.put(listener.tag, listener);
         return this;
-    }
-
-    public void unRegister(DownloadListener listener) {
-        listeners.remove(listener.tag);
     }
 
     public void unRegister(String tag) {

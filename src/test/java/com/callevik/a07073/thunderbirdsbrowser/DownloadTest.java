@@ -74,7 +74,7 @@ public class DownloadTest extends AppTestBase {
 
     private Progress download(WebActivity a, final String url) throws Exception {
         offer(a, url).findViewById(R.id.download_download_btn).performClick();
-        final Progress p = OkDownload.getInstance().getTask(url).progress;
+        final Progress p = OkDownload.getInstance().getTaskMap().get(url).progress;
         assertTrue(idleUntil(() -> p.status == Progress.FINISH || p.status == Progress.ERROR, 10000));
         return p;
     }

@@ -20,14 +20,6 @@ public class MainCommandWebDb {
     @Column(name = "imgId")
     private int imgId;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }

@@ -18,10 +18,6 @@ public class SearchHistoryBean {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getSearchHistory() {
         return searchHistory;
     }

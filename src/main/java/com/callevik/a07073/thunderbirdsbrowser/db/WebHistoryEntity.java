@@ -26,10 +26,6 @@ public class WebHistoryEntity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -44,10 +40,6 @@ public class WebHistoryEntity {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getImgUrl() {
-        return imgUrl;
     }
 
     public void setImgUrl(String imgUrl) {

@@ -24,10 +24,6 @@ public class WindowDb {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -42,10 +38,6 @@ public class WindowDb {
 
     public void setWebUrl(String webUrl) {
         this.webUrl = webUrl;
-    }
-
-    public int getImgId() {
-        return imgId;
     }
 
     public void setImgId(int imgId) {

@@ -29,7 +29,6 @@ import java.util.Locale;
 public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHolder> {
 
     public static final int TYPE_FINISH = 1;
-    public static final int TYPE_ING = 2;
 
     private List<DownloadTask> values = new ArrayList<>();
     private LayoutInflater inflater;

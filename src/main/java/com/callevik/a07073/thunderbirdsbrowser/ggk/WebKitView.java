@@ -61,18 +61,8 @@ public class WebKitView extends WebView {
     private WebKitCallback mWebKitCallback;
     private ValueCallback<Uri[]> mFilePathCallback;
 
-    public WebKitView(Context context) {
-        super(context);
-        init();
-    }
-
     public WebKitView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WebKitView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -17,11 +17,6 @@ public class CustomWebview extends WebView {
 
     private WebViewLoadListener webViewLoadListener;
 
-    public CustomWebview(Context context) {
-        super(context);
-        init();
-    }
-
     public CustomWebview(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

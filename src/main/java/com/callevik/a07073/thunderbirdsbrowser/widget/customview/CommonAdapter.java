@@ -13,13 +13,11 @@ import java.util.List;
  */
 public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
-    protected Context mContext;
     protected int mLayoutId;
     protected List<T> mDatas;
     protected LayoutInflater mInflater;
 
     public CommonAdapter(Context context, int layoutId, List<T> datas) {
-        mContext = context;
         mLayoutId = layoutId;
         mDatas = datas;
         mInflater = LayoutInflater.from(context);

@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class WebSelectedGridView extends GridView {
 
-    public WebSelectedGridView(Context context) {
-        super(context);
-    }
-
     public WebSelectedGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WebSelectedGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
