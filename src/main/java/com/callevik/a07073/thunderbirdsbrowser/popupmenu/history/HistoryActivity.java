@@ -100,14 +100,11 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         if (historyList!=null && historyList.size()!=0) {
             // The list is reversed in place, which puts the rows stored last at the top.
             Collections.reverse(historyList);
-            // This stays true only if every entry falls on today's date.
-            boolean isOneDay = true;
             for (int i = 0; i < historyList.size(); i++) {
                 long timeTemp = historyList.get(i).getDate();
                 if (dateCache.equals(getDate(timeTemp))) {
                     listCache.add(historyList.get(i));
                 } else {
-                    isOneDay = false;
                     dateCache = getDate(timeTemp);
 //                存入listFinal具体哪一天的数据
                     if (!listCache.isEmpty()) {
@@ -124,7 +121,6 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     listFinal.add(listCache);
                 }
             }
-
 
 //            去除dates中重复元素
             for (int i=0;i<dates.size();i++){
