@@ -1,7 +1,8 @@
 package com.callevik.a07073.thunderbirdsbrowser.download;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.callevik.a07073.thunderbirdsbrowser.ggk.CommonUtil;
 
 public class ApkUtils {
 
@@ -9,11 +10,6 @@ public class ApkUtils {
      * The app's versionName, or "" if the package cannot be read.
      */
     public static String getVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return "";
-        }
+        return CommonUtil.getLocalVersionName(context);
     }
 }

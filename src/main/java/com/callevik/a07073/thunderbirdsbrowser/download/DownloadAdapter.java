@@ -88,6 +88,15 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         return String.format(Locale.US, "%.2fMB", size / 1024f / 1024f);
     }
 
+    // Adds the task to or drops it from the tasks checked in edit mode.
+    private static void setTaskChecked(DownloadTask task, boolean checked) {
+        if (checked) {
+            ThunderBirdBrowserApplication.downloadCheckCache.put(task.progress.tag, task);
+        } else {
+            ThunderBirdBrowserApplication.downloadCheckCache.remove(task.progress.tag);
+        }
+    }
+
     private static String statusText(int status) {
         switch (status) {
             case Progress.LOADING:
@@ -132,22 +141,14 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
             if (ThunderBirdBrowserApplication.isDownloadEdit) {
                 checkCb.setVisibility(View.VISIBLE);
                 checkCb.setChecked(ThunderBirdBrowserApplication.isDownloadAllCheck);
-                if (ThunderBirdBrowserApplication.isDownloadAllCheck) {
-                    ThunderBirdBrowserApplication.downloadCheckCache.put(task.progress.tag, task);
-                } else {
-                    ThunderBirdBrowserApplication.downloadCheckCache.remove(task.progress.tag);
-                }
+                setTaskChecked(task, ThunderBirdBrowserApplication.isDownloadAllCheck);
             } else {
                 checkCb.setVisibility(View.GONE);
             }
             checkCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
-                        ThunderBirdBrowserApplication.downloadCheckCache.put(task.progress.tag, task);
-                    } else {
-                        ThunderBirdBrowserApplication.downloadCheckCache.remove(task.progress.tag);
-                    }
+                    setTaskChecked(task, b);
                 }
             });
         }
@@ -178,20 +179,20 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         @Override
         public void onStart(Progress progress) {
-            if (tag.equals(holder.tag)) {
-                holder.refresh(progress);
-            }
+            refreshRow(progress);
         }
 
         @Override
         public void onProgress(Progress progress) {
-            if (tag.equals(holder.tag)) {
-                holder.refresh(progress);
-            }
+            refreshRow(progress);
         }
 
         @Override
         public void onError(Progress progress) {
+            refreshRow(progress);
+        }
+
+        private void refreshRow(Progress progress) {
             if (tag.equals(holder.tag)) {
                 holder.refresh(progress);
             }
