@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the app's Robolectric tests. Each test gets its own ApiServer (stubs/api-data.json,
  * files from stubs/files) set as the JVM's http/https proxy, so the app's URLs reach it; empty
- * xUtils tables in cache.db; and the app's shared statics back at their first values.
+ * xUtils tables in cache.db; and the app's shared statics as the app's own start leaves them.
  * SharedPreferences and the app's own folders are new for every Robolectric test anyway.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,6 @@ public abstract class AppTestBase {
         ThunderBirdBrowserApplication.isWebBack = false;
         ThunderBirdBrowserApplication.isClickHideGGK = false;
         ThunderBirdBrowserApplication.versionStatus = "1";
-        ThunderBirdBrowserApplication.windowId = 0;
         ThunderBirdBrowserApplication.isDownloadEdit = false;
         ThunderBirdBrowserApplication.isDownloadAllCheck = false;
         ThunderBirdBrowserApplication.downloadCheckCache.clear();

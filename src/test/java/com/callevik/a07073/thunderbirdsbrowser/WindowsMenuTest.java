@@ -160,6 +160,19 @@ public class WindowsMenuTest extends AppTestBase {
     }
 
     @Test
+    public void firstStartSwitcherRecordsPageInHomeWindow() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(idleUntil(() -> PreferenceUtil.getBrowserTag(getApplication(), "old_to_new") == 1, 10000));
+        WebActivity web = open(A);
+        finishPage(web, "新闻A");
+        web.findViewById(R.id.web_browser_webview_home_rll).performClick();
+        PopupWindow list = latestPopup();
+        assertEquals(1, rows(list).getChildCount());
+        assertEquals("新闻A", text(row(list, 0), R.id.window_item_title_tv));
+        assertTrue(marked(list, 0));
+    }
+
+    @Test
     public void deletingFirstCurrentWindowHandsOverToNextAndOthersKeepCurrent() throws Exception {
         List<WindowDb> saved = windows("主页", "主页", "主页");
         MainActivity main = startMain().get();

@@ -26,7 +26,8 @@ public class ThunderBirdBrowserApplication extends Application {
     public static boolean isClickHideGGK = false;
     // "1" until the version check answers; MainActivity then sets "0".
     public static String versionStatus = "1";
-    // Id of the WindowDb row the user is in; saved as "window_id" by MainActivity.doExit.
+    // Id of the WindowDb row the user is in; saved as "window_id" by MainActivity.doExit. Before
+    // that it is row 1, the home window MainActivity saves on a first start.
     public static int windowId;
     // Download list edit mode and its "select all" box.
     public static boolean isDownloadEdit = false;
@@ -47,6 +48,9 @@ public class ThunderBirdBrowserApplication extends Application {
         x.Ext.init(this);
         TTAdManagerHolder.init(this);
         windowId = PreferenceUtil.getBrowserTag(this, "window_id");
+        if (windowId == 0) {
+            windowId = 1;
+        }
     }
 
     public void setGgk_id(int ggk_id) {
