@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                         for (int i = 0; i < len; i++) {
                             JSONObject webObj = dataArray.getJSONObject(i);
                             String oName = webObj.getString("name");
-                            for (int j = 0;j<webs.size();j++){
+                            for (int j = 0;webs != null && j<webs.size();j++){
                                 MainCommandWebDb db=webs.get(j);
                                 if(oName.equals(db.getTitle())){
                                     db.setUrl(webObj.getString("url"));
@@ -320,6 +320,9 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
             x.http().post(params, new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
+                    if (PreferenceUtil.getBrowserTag(MainActivity.this,"old_to_new") == 1) {
+                        return;
+                    }
                     try {
                         JSONObject jb=new JSONObject(result);
                         int code=jb.getInt("code");
@@ -359,6 +362,8 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                                     db.save(windowDb);
                                     PreferenceUtil.setBoolean(MainActivity.this,"is_no_ads",true);
                                     PreferenceUtil.setBrowserIntTag(MainActivity.this,"old_to_new",1);
+                                    webs=db.selector(MainCommandWebDb.class).findAll();
+                                    mainGv.setAdapter(new GridViewAdapter(webs));
                                 }
                             }
 
@@ -560,7 +565,8 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                window.setWebUrl("主页");
                window.setTitle("先锋浏览器");
            try {
-               db.update(window);
+               db.saveBindingId(window);
+               ThunderBirdBrowserApplication.windowId = window.getId();
            } catch (DbException e1) {
                e1.printStackTrace();
            }
@@ -571,7 +577,8 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                window.setWebUrl("主页");
                window.setTitle("先锋浏览器");
            try {
-               db.update(window);
+               db.saveBindingId(window);
+               ThunderBirdBrowserApplication.windowId = window.getId();
            } catch (DbException e2) {
                e2.printStackTrace();
            }
@@ -689,7 +696,9 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
             Toast.makeText(baseActivity,"缺少权限",Toast.LENGTH_SHORT).show();
         }
         if(isQCodeClick){
-            startActivity(new Intent(this,QCodeActivity.class));
+            if (resultCode != PermissionsActivity.PERMISSIONS_DENIED) {
+                startActivity(new Intent(this,QCodeActivity.class));
+            }
             isQCodeClick = false;
         }
     }
@@ -908,11 +917,12 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                                             request.setDestinationInExternalFilesDir(MainActivity.this,null, DOWNLOAD_FILE_NAME);
                                             //将下载请求加入下载队列
                                             downloadId = manager.enqueue(request);
+                                            Toast.makeText(baseActivity,"新版本已加入下载列表",Toast.LENGTH_SHORT).show();
                                         }catch (Exception e){
                                             Toast.makeText(MainActivity.this,"下载失败,请重新下载",Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    Toast.makeText(baseActivity,"新版本已加入下载列表",Toast.LENGTH_SHORT).show();
+                                    c.close();
                                     dailog.dismiss();
                                 }else{
                                     dailog.dismiss();

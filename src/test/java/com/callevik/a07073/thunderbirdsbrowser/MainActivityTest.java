@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +55,16 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void firstStartSeedsShortcutsAndAsksForPermissions() throws Exception {
-        ActivityController<MainActivity> c = start();
+        // Resumed three times before the site list arrives: it is asked for each time, saved once.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null);
         MainActivity main = c.get();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        c.resume().visible();
         waitForSeed();
+        assertEquals(7, layOut(main).getChildCount());
+        assertTrue(idleUntil(() -> count("POST /v1/website/list") >= 2, 10000));
+        idleFor(300);
         List<String> titles = new ArrayList<>();
         for (MainCommandWebDb web : db().selector(MainCommandWebDb.class).findAll()) {
             titles.add(web.getTitle());

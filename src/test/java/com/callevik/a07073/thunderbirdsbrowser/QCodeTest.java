@@ -38,6 +38,12 @@ public class QCodeTest extends AppTestBase {
         shadowOf(getApplication()).grantPermissions(MainActivity.PERMISSIONS);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_code_iv).performClick();
+        ShadowActivity.IntentForResult refused = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).receiveResult(refused.intent, PermissionsActivity.PERMISSIONS_DENIED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.main_code_iv).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
         PermissionsActivity perm = Robolectric.buildActivity(PermissionsActivity.class, ask.intent).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(perm).getLastRequestedPermission();

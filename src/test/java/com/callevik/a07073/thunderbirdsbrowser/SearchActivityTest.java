@@ -74,10 +74,10 @@ public class SearchActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_search_rlt).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next(main, SearchActivity.class)).setup().get();
-        assertEquals("https://www.baidu.com/s?wd=天气预报", search(search, "天气预报"));
+        assertEquals("https://www.baidu.com/s?wd=%E5%A4%A9%E6%B0%94%26%E9%A2%84%E6%8A%A5", search(search, "天气&预报"));
         assertTrue(search.isFinishing());
-        assertEquals(Arrays.asList("天气预报"), history());
-        assertTrue(idleUntil(() -> server.getSavedKeywords().contains("天气预报"), 5000));
+        assertEquals(Arrays.asList("天气&预报"), history());
+        assertTrue(idleUntil(() -> server.getSavedKeywords().contains("天气&预报"), 5000));
     }
 
     @Test
@@ -124,18 +124,18 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void historyRowSearchesAgainAndBecomesNewest() throws Exception {
-        save("小说", "电影");
+        save("小说+漫画", "电影");
         SearchActivity search = openSearch();
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_history_rlt).getVisibility());
         ListView lv = search.findViewById(R.id.search_history_lv);
         lv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 1000, 2000);
         TextView oldest = lv.getChildAt(1).findViewById(R.id.search_history_item_tv);
-        assertEquals("小说", oldest.getText().toString());
+        assertEquals("小说+漫画", oldest.getText().toString());
         oldest.performClick();
-        assertEquals("https://www.baidu.com/s?wd=小说", next(search, WebActivity.class).getStringExtra("web_url"));
+        assertEquals("https://www.baidu.com/s?wd=%E5%B0%8F%E8%AF%B4%2B%E6%BC%AB%E7%94%BB", next(search, WebActivity.class).getStringExtra("web_url"));
         assertTrue(search.isFinishing());
-        assertEquals(Arrays.asList("电影", "小说"), history());
+        assertEquals(Arrays.asList("电影", "小说+漫画"), history());
     }
 
     @Test
@@ -153,10 +153,10 @@ public class SearchActivityTest extends AppTestBase {
         save("k1", "k2", "k3", "k4", "k5");
         SearchActivity search = openSearch();
         EditText et = search.findViewById(R.id.search_search_et);
-        et.setText("k6");
+        et.setText("k6 #1");
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("https://www.baidu.com/s?wd=k6", next(search, WebActivity.class).getStringExtra("web_url"));
-        assertEquals(Arrays.asList("k2", "k3", "k4", "k5", "k6"), history());
-        assertTrue(idleUntil(() -> server.getSavedKeywords().contains("k6"), 5000));
+        assertEquals("https://www.baidu.com/s?wd=k6%20%231", next(search, WebActivity.class).getStringExtra("web_url"));
+        assertEquals(Arrays.asList("k2", "k3", "k4", "k5", "k6 #1"), history());
+        assertTrue(idleUntil(() -> server.getSavedKeywords().contains("k6 #1"), 5000));
     }
 }

@@ -93,7 +93,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("必应", text(settings, R.id.search_style_tv));
         assertEquals(4, PreferenceUtil.getBrowserTag(app, "searchtagurl"));
         assertEquals("必应", text(openSettings(), R.id.search_style_tv));
-        assertEquals("http://cn.bing.com/search?q=天气", SearchActivityTest.search(SearchActivityTest.openSearch(), "天气"));
+        assertEquals("http://cn.bing.com/search?q=%E5%A4%A9%E6%B0%94", SearchActivityTest.search(SearchActivityTest.openSearch(), "天气"));
     }
 
     @Test
@@ -189,7 +189,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void clearDataClearsCheckedItemsThenConfirms() throws Exception {
+    public void clearDataClearsCheckedItemsOnlyAfterConfirming() throws Exception {
         saveKeyword();
         WebHistoryEntity page = new WebHistoryEntity();
         page.setUrl("http://news.example/");
@@ -205,11 +205,19 @@ public class SettingsTest extends AppTestBase {
         ((CheckBox) clear.findViewById(R.id.clear_cache_cache_cb)).setChecked(true);
         clear.findViewById(R.id.clear_sure_btn).performClick();
         assertEquals("是否清除所选数据？", text(ShadowDialog.getLatestDialog(), R.id.clear_dialog_content));
+        ShadowToast.reset();
+        assertFalse(clickInDialog(R.id.clear_dialog_cancel).isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, db().selector(SearchHistoryBean.class).count());
+        assertEquals(1, db().selector(WebHistoryEntity.class).count());
+        assertTrue(cached.exists());
+
+        clear.findViewById(R.id.clear_sure_btn).performClick();
+        assertFalse(clickInDialog(R.id.clear_dialog_sure).isShowing());
         assertEquals(0, db().selector(SearchHistoryBean.class).count());
         assertEquals(0, db().selector(WebHistoryEntity.class).count());
         assertFalse(cached.exists());
         assertEquals(1, db().selector(BookmarkDb.class).count());
-        assertFalse(clickInDialog(R.id.clear_dialog_sure).isShowing());
         assertEquals("清除数据成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -224,11 +232,9 @@ public class SettingsTest extends AppTestBase {
 
         ((CheckBox) clear.findViewById(R.id.clear_cache_history_cb)).setChecked(true);
         clear.findViewById(R.id.clear_sure_btn).performClick();
+        assertFalse(clickInDialog(R.id.clear_dialog_sure).isShowing());
         assertEquals(1, db().selector(SearchHistoryBean.class).count());
         assertTrue(cached.exists());
-        ShadowToast.reset();
-        assertFalse(clickInDialog(R.id.clear_dialog_cancel).isShowing());
-        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.callevik.a07073.thunderbirdsbrowser;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.callevik.a07073.thunderbirdsbrowser.base.ThunderBirdBrowserApplication;
 import com.callevik.a07073.thunderbirdsbrowser.db.BookmarkDb;
 import com.callevik.a07073.thunderbirdsbrowser.db.WebHistoryEntity;
+import com.callevik.a07073.thunderbirdsbrowser.ggk.ProgressView;
 import com.callevik.a07073.thunderbirdsbrowser.mainpage.activity.SearchActivity;
 import com.callevik.a07073.thunderbirdsbrowser.utils.PreferenceUtil;
 import com.callevik.a07073.thunderbirdsbrowser.web.WebActivity;
@@ -129,6 +133,18 @@ public class WebActivityTest extends AppTestBase {
         assertEquals(1, shadowOf(wv).getReloadInvocations());
         shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 30);
         assertEquals(View.GONE, panel.getVisibility());
+        // A layout pass after the progress keeps the bar's length.
+        ProgressView bar = web.findViewById(R.id.web_progress_bar);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 1000, 6);
+        final Rect drawn = new Rect();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                drawn.set(r);
+            }
+        });
+        assertEquals(300, drawn.right);
 
         shadowOf(wv).pushEntryToHistory(A);
         shadowOf(wv).pushEntryToHistory(B);

@@ -173,6 +173,19 @@ public class WindowsMenuTest extends AppTestBase {
     }
 
     @Test
+    public void switcherSavesMissingCurrentWindowAsNewHomeWindow() throws Exception {
+        windows("主页", A);
+        // Closed in a run that ended before window_id was saved.
+        db().deleteById(WindowDb.class, windowId);
+        startMain().get().findViewById(R.id.browser_webview_home_rll).performClick();
+        PopupWindow list = latestPopup();
+        assertEquals(2, rows(list).getChildCount());
+        assertEquals("主页", all().get(1).getWebUrl());
+        assertEquals(all().get(1).getId(), windowId);
+        assertTrue(marked(list, 1));
+    }
+
+    @Test
     public void deletingFirstCurrentWindowHandsOverToNextAndOthersKeepCurrent() throws Exception {
         List<WindowDb> saved = windows("主页", "主页", "主页");
         MainActivity main = startMain().get();

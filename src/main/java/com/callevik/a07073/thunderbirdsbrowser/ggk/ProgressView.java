@@ -54,7 +54,7 @@ public class ProgressView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        mRect.set(0, 0, 0, getMeasuredHeight());
+        mRect.set(0, 0, Math.round((mProgress / 1.0f / mMax) * getMeasuredWidth()), getMeasuredHeight());
     }
 
     public void setColor(@ColorInt int color) {

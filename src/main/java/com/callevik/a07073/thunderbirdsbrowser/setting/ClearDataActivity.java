@@ -133,55 +133,53 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 break;
 
             case R.id.clear_sure_btn:
-                //清除输入框记录
-                if (inputCb.isChecked()) {
-                    try {
-                        // Deleting by class with no condition removes every row of the table. A
-                        // failure is only logged: the other boxes are still processed and the
-                        // dialog still opens.
-                        db.delete(SearchHistoryBean.class);
-                    } catch (DbException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                //清除已浏览记录
-                if (historyCb.isChecked()) {
-                        try {
-                            db.delete(WebHistoryEntity.class);
-                        } catch (DbException e) {
-                            e.printStackTrace();
-                        }
-
-                }
-
-                //清除缓存
-                if (cacheCb.isChecked()) {
-                    // Cache, cookies and excel all go through this same call. Checking any one of
-                    // them clears all cache.
-                    CustomDataCleanManager.clearAllCache(baseActivity);
-                }
-
-                //清除cookies
-                if (cookiesCb.isChecked()) {
-                    CustomDataCleanManager.clearAllCache(baseActivity);
-                }
-
-                //清除excel
-                if (excelCb.isChecked()) {
-                    CustomDataCleanManager.clearAllCache(baseActivity);
-                }
-
                 //弹出Dialog
                 if (cacheCb.isChecked()||cookiesCb.isChecked()||excelCb.isChecked()||historyCb.isChecked()||inputCb.isChecked()){
-                    // All deletions have already run by the time the dialog opens. The confirm
-                    // flag only decides whether the success toast appears. The dialog is dismissed
-                    // either way.
+                    // Nothing is deleted until the user confirms. The dialog is dismissed either
+                    // way.
                     ClearHistoryDialog userMessageEvent = new ClearHistoryDialog(this,
                             new ClearHistoryDialog.ClearHistoryListener() {
                                 @Override
                                 public void onClick(Dialog dialog, boolean confirm) {
                                     if (confirm) {
+                                        //清除输入框记录
+                                        if (inputCb.isChecked()) {
+                                            try {
+                                                // Deleting by class with no condition removes every row of the table. A
+                                                // failure is only logged: the other boxes are still processed.
+                                                db.delete(SearchHistoryBean.class);
+                                            } catch (DbException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+
+                                        //清除已浏览记录
+                                        if (historyCb.isChecked()) {
+                                                try {
+                                                    db.delete(WebHistoryEntity.class);
+                                                } catch (DbException e) {
+                                                    e.printStackTrace();
+                                                }
+
+                                        }
+
+                                        //清除缓存
+                                        if (cacheCb.isChecked()) {
+                                            // Cache, cookies and excel all go through this same call. Checking any one of
+                                            // them clears all cache.
+                                            CustomDataCleanManager.clearAllCache(baseActivity);
+                                        }
+
+                                        //清除cookies
+                                        if (cookiesCb.isChecked()) {
+                                            CustomDataCleanManager.clearAllCache(baseActivity);
+                                        }
+
+                                        //清除excel
+                                        if (excelCb.isChecked()) {
+                                            CustomDataCleanManager.clearAllCache(baseActivity);
+                                        }
+
                                         Toast.makeText(baseActivity, "清除数据成功！", Toast.LENGTH_SHORT).show();
                                     }
                                     dialog.dismiss();

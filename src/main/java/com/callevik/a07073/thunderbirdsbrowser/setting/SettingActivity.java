@@ -323,11 +323,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                             request.setDestinationInExternalFilesDir(SettingActivity.this, null, DOWNLOAD_FILE_NAME);
                                             //将下载请求放入队列
                                             downloadId = manager.enqueue(request);
+                                            Toast.makeText(baseActivity, "新版本已加入下载列表" , Toast.LENGTH_SHORT).show();
                                         } catch (Exception e) {
                                             Toast.makeText(SettingActivity.this, "下载失败,请重新下载", Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    Toast.makeText(baseActivity, "新版本已加入下载列表" , Toast.LENGTH_SHORT).show();
+                                    cursord.close();
                                     dialog.dismiss();
                                 } else {
                                     dialog.dismiss();

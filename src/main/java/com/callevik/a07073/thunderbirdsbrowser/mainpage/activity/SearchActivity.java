@@ -3,6 +3,7 @@ package com.callevik.a07073.thunderbirdsbrowser.mainpage.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -289,17 +290,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 Intent tagIntent = new Intent(SearchActivity.this, WebActivity.class);
                                 switch (PreferenceUtil.getBrowserTag(SearchActivity.this, "searchtagurl")) {
                                     case 1:
-                                        tagIntent.putExtra("web_url", "https://www.sogou.com/web?query=" + keyword);
+                                        tagIntent.putExtra("web_url", "https://www.sogou.com/web?query=" + Uri.encode(keyword));
                                         break;
                                     case 0:
                                     case 2:
-                                        tagIntent.putExtra("web_url", "https://www.baidu.com/s?wd=" + keyword);
+                                        tagIntent.putExtra("web_url", "https://www.baidu.com/s?wd=" + Uri.encode(keyword));
                                         break;
                                     case 3:
-                                        tagIntent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + keyword);
+                                        tagIntent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + Uri.encode(keyword));
                                         break;
                                     case 4:
-                                        tagIntent.putExtra("web_url", "http://cn.bing.com/search?q=" + keyword);
+                                        tagIntent.putExtra("web_url", "http://cn.bing.com/search?q=" + Uri.encode(keyword));
                                         break;
                                 }
                                 startActivity(tagIntent);
@@ -649,17 +650,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             Intent tagIntent = new Intent(SearchActivity.this, WebActivity.class);
                             switch (PreferenceUtil.getBrowserTag(SearchActivity.this, "searchtagurl")) {
                                 case 1:
-                                    tagIntent.putExtra("web_url", "https://www.sogou.com/web?query=" + keyword);
+                                    tagIntent.putExtra("web_url", "https://www.sogou.com/web?query=" + Uri.encode(keyword));
                                     break;
                                 case 0:
                                 case 2:
-                                    tagIntent.putExtra("web_url", "https://www.baidu.com/s?wd=" + keyword);
+                                    tagIntent.putExtra("web_url", "https://www.baidu.com/s?wd=" + Uri.encode(keyword));
                                     break;
                                 case 3:
-                                    tagIntent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + keyword);
+                                    tagIntent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + Uri.encode(keyword));
                                     break;
                                 case 4:
-                                    tagIntent.putExtra("web_url", "http://cn.bing.com/search?q=" + keyword);
+                                    tagIntent.putExtra("web_url", "http://cn.bing.com/search?q=" + Uri.encode(keyword));
                                     break;
                             }
                             startActivity(tagIntent);
@@ -733,17 +734,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     Intent intent = new Intent(SearchActivity.this, WebActivity.class);
                     switch (PreferenceUtil.getBrowserTag(SearchActivity.this, "searchtagurl")) {
                         case 1:
-                            intent.putExtra("web_url", "https://www.sogou.com/web?query=" + searchHistory);
+                            intent.putExtra("web_url", "https://www.sogou.com/web?query=" + Uri.encode(searchHistory));
                             break;
                         case 0:
                         case 2:
-                            intent.putExtra("web_url", "https://www.baidu.com/s?wd=" + searchHistory);
+                            intent.putExtra("web_url", "https://www.baidu.com/s?wd=" + Uri.encode(searchHistory));
                             break;
                         case 3:
-                            intent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + searchHistory);
+                            intent.putExtra("web_url", "https://www.so.com/s?ie=utf-8&fr=none&src=360sou_newhome&q=" + Uri.encode(searchHistory));
                             break;
                         case 4:
-                            intent.putExtra("web_url", "http://cn.bing.com/search?q=" + searchHistory);
+                            intent.putExtra("web_url", "http://cn.bing.com/search?q=" + Uri.encode(searchHistory));
                             break;
                     }
                     startActivity(intent);

@@ -66,12 +66,11 @@ public class DragViewAdapter extends DragAdapter {
         } else {
             tempHolder.delIv.setVisibility(View.GONE);
         }
-        // The listener captures the position at bind time. The full notifyDataSetChanged after
-        // removal rebinds every row, so the captured positions stay current.
+        // The listener reads the row's current position, which a drag may have changed since bind.
         tempHolder.delIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mlist.remove(position);
+                mlist.remove(holder.getAdapterPosition());
                 // Reports the remaining size, and the listener treats 0 as empty.
                 onDelClickListener.onDelClick(mlist.size());
                 notifyDataSetChanged();
