@@ -139,15 +139,18 @@ public class BookmarksHistoryTest extends AppTestBase {
         assertEquals("middle", text(row(lv, 1), R.id.bookmark_item_title_tv));
         assertEquals("http://middle.example/", text(row(lv, 1), R.id.bookmark_item_url_tv));
 
-        ((CheckBox) row(lv, 2).findViewById(R.id.bookmark_list_item_cb)).setChecked(true);
+        View old = row(lv, 2);
+        ((CheckBox) old.findViewById(R.id.bookmark_list_item_cb)).setChecked(true);
+        // Scrolling binds the same row view to another bookmark; the pick stays.
+        lv.getAdapter().getView(0, old, lv);
         a.findViewById(R.id.collection_del_btn).performClick();
         assertEquals(2, db().selector(BookmarkDb.class).count());
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("new", text(row(lv, 0), R.id.bookmark_item_title_tv));
         assertEquals("middle", text(row(lv, 1), R.id.bookmark_item_title_tv));
 
+        // Select-all picks rows not drawn yet too.
         ((CheckBox) a.findViewById(R.id.bookmark_edit_cb)).setChecked(true);
-        row(lv, 0);
         a.findViewById(R.id.collection_del_btn).performClick();
         assertEquals(0, db().selector(BookmarkDb.class).count());
         assertEquals(View.VISIBLE, a.findViewById(R.id.collection_nothing_llt).getVisibility());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,7 +109,8 @@ public class DownloadTest extends AppTestBase {
                     .findViewById(R.id.menu_tag_ib).performClick();
             Intent open = shadowOf(a).getNextStartedActivity();
             assertEquals(DownloadActivity.class.getName(), open.getComponent().getClassName());
-            DownloadActivity d = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
+            ActivityController<DownloadActivity> dc = Robolectric.buildActivity(DownloadActivity.class, open).setup();
+            DownloadActivity d = dc.get();
             assertEquals(View.VISIBLE, d.findViewById(R.id.download_nothing_llt).getVisibility());
             assertEquals("没有下载中内容~", text(d.getWindow().getDecorView(), R.id.download_nothing_tv));
 
@@ -128,6 +130,17 @@ public class DownloadTest extends AppTestBase {
             assertFalse(game.exists());
             assertTrue(tool.exists());
             assertEquals("tool.apk", text(row(d, R.id.recyclerView_finish, 0), R.id.download_item_name_tv));
+
+            // Picked, then left with the system back key: the next visit starts with no pick.
+            ((CheckBox) row(d, R.id.recyclerView_finish, 0).findViewById(R.id.download_item_cb)).setChecked(true);
+            d.onBackPressed();
+            dc.pause().stop().destroy();
+            d = Robolectric.buildActivity(DownloadActivity.class, open).setup().get();
+            d.findViewById(R.id.download_finish_tv).performClick();
+            d.findViewById(R.id.download_edit_iv).performClick();
+            assertEquals(View.VISIBLE, row(d, R.id.recyclerView_finish, 0).findViewById(R.id.download_item_cb).getVisibility());
+            d.findViewById(R.id.download_del_btn).performClick();
+            assertTrue(tool.exists());
 
             ((CheckBox) d.findViewById(R.id.download_edit_cb)).setChecked(true);
             row(d, R.id.recyclerView_finish, 0);

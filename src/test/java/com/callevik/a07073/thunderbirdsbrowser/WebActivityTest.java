@@ -52,11 +52,20 @@ public class WebActivityTest extends AppTestBase {
         protected String getTitle() {
             return title == null ? super.getTitle() : title;
         }
+
+        /** False: no address yet, as on a phone before the first page commits. */
+        static boolean committed = true;
+
+        @Implementation
+        protected String getUrl() {
+            return committed ? super.getUrl() : null;
+        }
     }
 
     @Before
     public void noTitle() {
         TitledWebView.title = null;
+        TitledWebView.committed = true;
     }
 
     static ActivityController<WebActivity> start(String url) {
@@ -97,7 +106,7 @@ public class WebActivityTest extends AppTestBase {
 
     @Test
     public void finishedPageKeepsOneNewestHistoryRowPerAddress() throws Exception {
-        for (String url : new String[] {A, B}) {
+        for (String url : new String[] {"", A, B}) {
             WebHistoryEntity old = new WebHistoryEntity();
             old.setUrl(url);
             old.setDate(1000L);
@@ -112,7 +121,7 @@ public class WebActivityTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertEquals("新闻A", rows.get(0).getTitle());
         assertTrue(rows.get(0).getDate() >= start);
-        assertEquals(2, db().selector(WebHistoryEntity.class).count());
+        assertEquals(3, db().selector(WebHistoryEntity.class).count());
         assertEquals("新闻A", text(web, R.id.web_title_tv));
         assertEquals(View.GONE, web.findViewById(R.id.web_error_rlt).getVisibility());
     }
@@ -240,10 +249,16 @@ public class WebActivityTest extends AppTestBase {
         other.setWebUrl(B);
         db().save(other);
         WebActivity web = open(A);
-        finishPage(web, "新闻A");
+        TitledWebView.committed = false;
         web.findViewById(R.id.web_web_menu_rll).performClick();
+        TitledWebView.committed = true;
         PopupWindow menu = latestPopup();
         View add = menu.getContentView().findViewById(R.id.menu_history_ib);
+        assertTrue(menu.isShowing());
+        assertEquals(R.drawable.pop_add_collect_icon, iconOf(add));
+        menu.dismiss();
+        finishPage(web, "新闻A");
+        web.findViewById(R.id.web_web_menu_rll).performClick();
         assertEquals(R.drawable.pop_add_collect_icon, iconOf(add));
         add.performClick();
         assertFalse(menu.isShowing());

@@ -278,8 +278,16 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             forwardRlt.setClickable(false);
         }
 
-        // With history off, returning here also skips the title and error-panel update at the end
-        // of this method.
+        titleTv.setText(customWebview.getTitle());
+        // The page title is the only error signal. An empty title, or one containing either of
+        // these two phrases, shows the retry panel.
+        if (StringUtils.isEmpty(customWebview.getTitle()) || customWebview.getTitle().contains("找不到网页") || customWebview.getTitle().contains("网页无法打开")) {
+            nothingRlt.setVisibility(View.VISIBLE);
+        } else {
+            nothingRlt.setVisibility(View.GONE);
+        }
+
+        // With history off, nothing is recorded.
         if (PreferenceUtil.getBoolean(this, "is_no_history")) {
             return;
         }
@@ -294,8 +302,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
         webHistoryEntity.setImgId(R.drawable.no_web_icon);
         try {
             // Any stored row with the same URL is deleted before the save, so each URL keeps one
-            // row carrying the newest date. An empty URL on either side returns before anything is
-            // saved.
+            // row carrying the newest date. Rows are compared only when both URLs are set.
             List<WebHistoryEntity> webQueryList = db.selector(WebHistoryEntity.class).findAll();
             if (webQueryList == null || webQueryList.size() == 0) {
 
@@ -305,7 +312,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                     WebHistoryEntity webHistoryEntity1 = webQueryList.get(i);
                     if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(webHistoryEntity1.getUrl())) {
 
-                        return;
+                        continue;
                     }
                     if (webHistoryEntity.getUrl().equals(webHistoryEntity1.getUrl())) {
                         db.deleteById(WebHistoryEntity.class, webHistoryEntity1.getId());
@@ -319,14 +326,6 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             e.printStackTrace();
             Toast.makeText(baseActivity, "保存历史记录失败！", Toast.LENGTH_SHORT).show();
 
-        }
-        titleTv.setText(customWebview.getTitle());
-        // The page title is the only error signal. An empty title, or one containing either of
-        // these two phrases, shows the retry panel.
-        if (StringUtils.isEmpty(customWebview.getTitle()) || customWebview.getTitle().contains("找不到网页") || customWebview.getTitle().contains("网页无法打开")) {
-            nothingRlt.setVisibility(View.VISIBLE);
-        } else {
-            nothingRlt.setVisibility(View.GONE);
         }
 
     }
@@ -451,6 +450,9 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
         super.onDestroy();
         if (customWebview != null) {
             customWebview.destroy();
+        }
+        if (webActivity == this) {
+            webActivity = null;
         }
 
     }
@@ -582,6 +584,13 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             forwardRlt.setClickable(false);
         }
 
+        titleTv.setText(customWebview.getTitle());
+        if (StringUtils.isEmpty(customWebview.getTitle()) || customWebview.getTitle().contains("找不到网页") || customWebview.getTitle().contains("网页无法打开")) {
+            nothingRlt.setVisibility(View.VISIBLE);
+        } else {
+            nothingRlt.setVisibility(View.GONE);
+        }
+
         if (PreferenceUtil.getBoolean(this, "is_no_history")) {
             return;
         }
@@ -603,7 +612,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                     WebHistoryEntity webHistoryEntity1 = webQueryList.get(i);
                     if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(webHistoryEntity1.getUrl())) {
 
-                        return;
+                        continue;
                     }
                     if (webHistoryEntity.getUrl().equals(webHistoryEntity1.getUrl())) {
                         db.deleteById(WebHistoryEntity.class, webHistoryEntity1.getId());
@@ -617,12 +626,6 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             e.printStackTrace();
             Toast.makeText(baseActivity, "保存历史记录失败！", Toast.LENGTH_SHORT).show();
 
-        }
-        titleTv.setText(customWebview.getTitle());
-        if (StringUtils.isEmpty(customWebview.getTitle()) || customWebview.getTitle().contains("找不到网页") || customWebview.getTitle().contains("网页无法打开")) {
-            nothingRlt.setVisibility(View.VISIBLE);
-        } else {
-            nothingRlt.setVisibility(View.GONE);
         }
 
     }
@@ -755,7 +758,8 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                     db2.setTitle(customWebview.getTitle());
                     db2.setImgUrl(imgUrl);
                     try {
-                        db.update(db2);
+                        db.saveBindingId(db2);
+                        ThunderBirdBrowserApplication.windowId = db2.getId();
                     } catch (DbException e1) {
                         e1.printStackTrace();
                     }
@@ -766,7 +770,8 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                     db2.setTitle(customWebview.getTitle());
                     db2.setImgUrl(imgUrl);
                     try {
-                        db.update(db2);
+                        db.saveBindingId(db2);
+                        ThunderBirdBrowserApplication.windowId = db2.getId();
                     } catch (DbException e1) {
                         e1.printStackTrace();
                     }

@@ -126,6 +126,13 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
                 }else{
                     isAllCheck = false;
                 }
+                // Select-all picks every bookmark, drawn or not; clearing it drops the selection.
+                cacheMap.clear();
+                if (isChecked && adapter != null) {
+                    for (BookmarkDb bookmarkDb : all) {
+                        cacheMap.put(bookmarkDb.getId(), bookmarkDb);
+                    }
+                }
                 if(adapter != null)
                     adapter.notifyDataSetChanged();
             }
@@ -190,8 +197,8 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
                     }
                     cacheMap.clear();
                     initData();
-                    // The adapter is non-null here, because cacheMap is only filled by row
-                    // checkboxes.
+                    // The adapter is non-null here, because cacheMap is only filled while the list
+                    // has one.
                     adapter.refreshData(all);
                     // When nothing is left, the header goes back to browse mode.
                     if (all.size() == 0) {
@@ -268,9 +275,10 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
                 x.image().bind(mImageView, url2, imageOptions);
             }
 
-            // Every redraw sets row checkboxes from the select-all box, which also resets rows
-            // toggled one by one.
-            if (isAllCheck) {
+            // Every redraw shows the row's own selection. The old listener is dropped first, so it
+            // does not fire for the bookmark a recycled view showed before.
+            cb.setOnCheckedChangeListener(null);
+            if (cacheMap.containsKey(list.get(position).getId())) {
                 cb.setChecked(true);
             } else {
                 cb.setChecked(false);

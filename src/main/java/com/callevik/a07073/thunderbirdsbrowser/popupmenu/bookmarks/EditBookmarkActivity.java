@@ -95,9 +95,11 @@ public class EditBookmarkActivity extends BaseActivity {
             db.update(bookmarkDb);
         } catch (DbException e) {
             e.printStackTrace();
+            Toast.makeText(baseActivity, "保存失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // Closes even if the update failed. The list reloads in its onResume either way.
+        // Closes once saved. The list reloads in its onResume.
         finish();
     }
 }

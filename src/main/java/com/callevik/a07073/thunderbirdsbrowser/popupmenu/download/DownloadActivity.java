@@ -41,7 +41,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
   private ImageView editIv;//编辑图标
   private ImageView downloadBackIv ;//返回图标(编辑或非编辑时不同)
   private RelativeLayout delBtn ;//删除选择条目的按钮
-  private boolean isDownloadingCheck = false;//判断当前下载中标签页
+  private boolean isDownloadingCheck = true;//判断当前下载中标签页
 
   private LinearLayout nothingLlt;
   private TextView nothingTv;
@@ -160,6 +160,10 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
     okDownload.removeOnAllTaskEndListener(this);
     adapter.unRegister();
     finishAdapter.unRegister();
+    // Edit mode and the selection end with the screen, however it is left.
+    ThunderBirdBrowserApplication.isDownloadEdit = false;
+    ThunderBirdBrowserApplication.isDownloadAllCheck = false;
+    ThunderBirdBrowserApplication.downloadCheckCache.clear();
   }
 
   @Override
@@ -236,6 +240,12 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                 // Both lists are reloaded because the selection can hold tasks from either tab.
                 adapter.updateData(2);
                 finishAdapter.updateData(1);
+                // The visible tab shows its empty message when its list is now empty.
+                if (isDownloadingCheck) {
+                    downloading(null);
+                } else {
+                    clickDownloadFinish();
+                }
                 Log.i("download",""+ ThunderBirdBrowserApplication.downloadCheckCache.size());
                 // When nothing is left in either list, the screen leaves edit mode and resets the
                 // same views that finishDownload resets.

@@ -80,10 +80,21 @@ public class ClearHistoryDialog extends AlertDialog implements View.OnClickListe
         contentTv = findViewById(R.id.clear_dialog_content);
         cancelTxt.setOnClickListener(this);
 
-        // The text is replaced only for the cache variant. Otherwise the content view keeps
-        // whatever the layout defines.
+        // The cache variant and the given texts replace the layout's own.
         if (isClearCache){
             contentTv.setText("是否清除所选数据？");
+        }
+        if (content != null) {
+            contentTv.setText(content);
+        }
+        if (title != null) {
+            ((TextView) findViewById(R.id.clear_dialog_title)).setText(title);
+        }
+        if (positiveName != null) {
+            submitTxt.setText(positiveName);
+        }
+        if (negativeName != null) {
+            cancelTxt.setText(negativeName);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -190,7 +191,7 @@ public class CustomPopupWindow extends PopupWindow {
                     // The first bookmark whose URL equals the page's marks it and returns early.
                     // Each mismatch resets the icon, so with no match it ends unchecked.
                     for (int i = 0; i < bookmarkDbList.size(); i++){
-                        if (customWebview.getUrl().equals(bookmarkDbList.get(i).getWebUrl())) {
+                        if (TextUtils.equals(customWebview.getUrl(), bookmarkDbList.get(i).getWebUrl())) {
                             historyIb.setCompoundDrawablesWithIntrinsicBounds(null, activity.getResources().getDrawable(R.drawable.pop_add_collect_check_icon), null, null);
                             showUp(view);
                             return;

@@ -9,6 +9,7 @@ import android.view.KeyboardShortcutGroup;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.callevik.a07073.thunderbirdsbrowser.R;
 
@@ -117,6 +118,18 @@ public class ResetDefaultDialog extends AlertDialog implements View.OnClickListe
         submitTxt.setOnClickListener(this);
         cancelTxt = (Button) findViewById(R.id.clear_dialog_cancel);
         cancelTxt.setOnClickListener(this);
+        if (content != null) {
+            ((TextView) findViewById(R.id.reset_dialog_content)).setText(content);
+        }
+        if (title != null) {
+            ((TextView) findViewById(R.id.reset_dialog_title)).setText(title);
+        }
+        if (positiveName != null) {
+            submitTxt.setText(positiveName);
+        }
+        if (negativeName != null) {
+            cancelTxt.setText(negativeName);
+        }
     }
     @Override
     public void onClick(View v) {
