@@ -142,14 +142,16 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onClick(Dialog dialog, boolean confirm) {
                                     if (confirm) {
+                                        boolean failed = false;
                                         //清除输入框记录
                                         if (inputCb.isChecked()) {
                                             try {
                                                 // Deleting by class with no condition removes every row of the table. A
-                                                // failure is only logged: the other boxes are still processed.
+                                                // failure is reported once the other boxes are processed.
                                                 db.delete(SearchHistoryBean.class);
                                             } catch (DbException e) {
                                                 e.printStackTrace();
+                                                failed = true;
                                             }
                                         }
 
@@ -159,6 +161,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                                                     db.delete(WebHistoryEntity.class);
                                                 } catch (DbException e) {
                                                     e.printStackTrace();
+                                                    failed = true;
                                                 }
 
                                         }
@@ -180,7 +183,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                                             CustomDataCleanManager.clearAllCache(baseActivity);
                                         }
 
-                                        Toast.makeText(baseActivity, "清除数据成功！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(baseActivity, failed ? "清除数据失败！" : "清除数据成功！", Toast.LENGTH_SHORT).show();
                                     }
                                     dialog.dismiss();
                                 }

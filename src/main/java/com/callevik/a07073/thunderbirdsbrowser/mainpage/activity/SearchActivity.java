@@ -100,6 +100,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
             hideHistory();
         } catch (DbException e) {
+            e.printStackTrace();
+            hideHistory();
         }
 
         RequestParams params = new RequestParams("http://api.browser.example/v1/hotword/list");
