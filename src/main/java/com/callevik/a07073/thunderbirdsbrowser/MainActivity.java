@@ -362,8 +362,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                                     db.save(windowDb);
                                     PreferenceUtil.setBoolean(MainActivity.this,"is_no_ads",true);
                                     PreferenceUtil.setBrowserIntTag(MainActivity.this,"old_to_new",1);
-                                    webs=db.selector(MainCommandWebDb.class).findAll();
-                                    mainGv.setAdapter(new GridViewAdapter(webs));
+                                    initData();
                                 }
                             }
 

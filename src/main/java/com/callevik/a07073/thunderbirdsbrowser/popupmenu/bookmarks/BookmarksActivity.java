@@ -68,7 +68,6 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
             });
 
     private boolean isEdit = false; //是否可编辑
-    private boolean isAllCheck = false;
 
     /**
      * Checked rows are keyed by bookmark id, so checking a row twice stores it once. It is emptied
@@ -121,11 +120,6 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
         editCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    isAllCheck = true;
-                }else{
-                    isAllCheck = false;
-                }
                 // Select-all picks every bookmark, drawn or not; clearing it drops the selection.
                 cacheMap.clear();
                 if (isChecked && adapter != null) {
@@ -204,7 +198,6 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
                     if (all.size() == 0) {
                         delBtn.setVisibility(View.GONE);
                         nothingLlt.setVisibility(View.VISIBLE);
-                        isAllCheck = false;
                         isEdit = false;
                         backIv.setImageDrawable(getResources().getDrawable(R.drawable.back_icon));
                         editIv.setVisibility(View.VISIBLE);
