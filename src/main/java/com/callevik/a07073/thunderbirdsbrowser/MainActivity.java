@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,//存储
             Manifest.permission.READ_EXTERNAL_STORAGE//即读取
     };
-    public static final String[] PERMISSIONS_= {Manifest.permission.CAMERA};
+    public static final String[] CAMERA_PERMISSIONS = {Manifest.permission.CAMERA};
     //请求状态码
     private static final int REQUEST_PERMISSION_CODE = 203;
     private PermissionsChecker mPermissionsChecker; // 权限检测器
@@ -662,9 +662,9 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
             case R.id.main_code_iv:
                 //扫码
                 MobclickAgent.onEvent(this,"_2SaoMaClick");
-                if(mPermissionsChecker.lacksPermissions(PERMISSIONS_)){
+                if(mPermissionsChecker.lacksPermissions(CAMERA_PERMISSIONS)){
                     isQCodeClick = true;
-                    PermissionsActivity.startActivityForResult(MainActivity.this, 0, PERMISSIONS_);
+                    PermissionsActivity.startActivityForResult(MainActivity.this, 0, CAMERA_PERMISSIONS);
                 }else {
                     isQCodeClick = false;
                     startActivity(new Intent(this,QCodeActivity.class));
@@ -689,8 +689,8 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
     }
     // 权限申请返回
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
-        super.onActivityResult(requestCode, resultCode, data1);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PERMISSION_CODE && resultCode == 1) {
             Toast.makeText(baseActivity,"缺少权限",Toast.LENGTH_SHORT).show();
         }
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
 
 
                             @Override
-                            public void onClick(Dialog dailog, boolean confirm) {
+                            public void onClick(Dialog dialog, boolean confirm) {
                                 if (confirm) {
                                     manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
                                     // 查询该下载是否正在进行
@@ -922,9 +922,9 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
                                         }
                                     }
                                     c.close();
-                                    dailog.dismiss();
+                                    dialog.dismiss();
                                 }else{
-                                    dailog.dismiss();
+                                    dialog.dismiss();
                                 }
                             }
 

@@ -42,8 +42,8 @@ public class BrowserActivity extends BaseActivity {
     @interface Flags {
     }
 
-    public static final String FLAG_A = "common_problem";
-    public static final String FLAG_B = "user_agreement";
+    public static final String FLAG_COMMON_PROBLEM = "common_problem";
+    public static final String FLAG_USER_AGREEMENT = "user_agreement";
 
     @BindView(R.id.webView)
     WebKitView mWebView;
@@ -223,8 +223,8 @@ public class BrowserActivity extends BaseActivity {
                 mWebView.loadUrl(Html.fromHtml(mRequestUrl).toString());
             }
         } else if (!TextUtils.isEmpty(mFlag)) {
-            if (!FLAG_A.equals(mFlag)) {
-                FLAG_B.equals(mFlag);
+            if (!FLAG_COMMON_PROBLEM.equals(mFlag)) {
+                FLAG_USER_AGREEMENT.equals(mFlag);
             }
         } else if (!TextUtils.isEmpty(mContent)) {
             loadContent(mContent);

@@ -149,7 +149,7 @@ public class CommonUtil {
                 if (result == PackageManager.PERMISSION_GRANTED) {
                     grant = true;
                 }
-            } catch (Exception localException) {
+            } catch (Exception ignored) {
             }
         } else {
             PackageManager pm = context.getPackageManager();

@@ -24,7 +24,7 @@ public class LoginHandler implements WJBridgeHandler {
      * this handler.
      */
     @Override
-    public void handler(String s, WJCallbacks wjCallbacks) {
+    public void handler(String param, WJCallbacks wjCallbacks) {
         try {
             if (wjCallbacks != null) wjCallbacks.onCallback(FuncResult.success());
         } catch (Exception e) {

@@ -34,7 +34,7 @@ public class WechatLoginCallbackHandler implements WJBridgeHandler {
     }
 
     @Override
-    public void handler(String s, WJCallbacks wjCallbacks) {
+    public void handler(String param, WJCallbacks wjCallbacks) {
         try {
             registerToWechat();
             Log.e("jsandroid", "js调用了Android wechatlogin");

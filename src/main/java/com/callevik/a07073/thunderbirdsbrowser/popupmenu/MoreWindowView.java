@@ -317,11 +317,11 @@ public class MoreWindowView extends PopupWindow implements View.OnClickListener 
                     // points at an existing window. The popup closes and MainActivity starts even
                     // if a DbException was caught.
                     db.delete(WindowDb.class);
-                    WindowDb db1 = new WindowDb();
-                    db1.setImgId(R.drawable.ic_launcher);
-                    db1.setTitle("先锋浏览器");
-                    db1.setWebUrl("主页");
-                    db.save(db1);
+                    WindowDb windowDb = new WindowDb();
+                    windowDb.setImgId(R.drawable.ic_launcher);
+                    windowDb.setTitle("先锋浏览器");
+                    windowDb.setWebUrl("主页");
+                    db.save(windowDb);
                     ThunderBirdBrowserApplication.windowId = db.selector(WindowDb.class).findAll().get(0).getId();
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -344,8 +344,8 @@ public class MoreWindowView extends PopupWindow implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 dismiss();
-                Intent intent1 = new Intent(activity, MainActivity.class);
-                activity.startActivity(intent1);
+                Intent addIntent = new Intent(activity, MainActivity.class);
+                activity.startActivity(addIntent);
                 break;
             case R.id.window_view_back_tv:
                 dismiss();

@@ -137,7 +137,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                 if (cacheCb.isChecked()||cookiesCb.isChecked()||excelCb.isChecked()||historyCb.isChecked()||inputCb.isChecked()){
                     // Nothing is deleted until the user confirms. The dialog is dismissed either
                     // way.
-                    ClearHistoryDialog userMessageEvent = new ClearHistoryDialog(this,
+                    ClearHistoryDialog clearDialog = new ClearHistoryDialog(this,
                             new ClearHistoryDialog.ClearHistoryListener() {
                                 @Override
                                 public void onClick(Dialog dialog, boolean confirm) {
@@ -188,7 +188,7 @@ public class ClearDataActivity extends BaseActivity implements View.OnClickListe
                                     dialog.dismiss();
                                 }
                             }, true);
-                    userMessageEvent.show();
+                    clearDialog.show();
                 }else {
                     // Shown only when no box is checked, in which case nothing was deleted.
                     Toast.makeText(baseActivity, "请选择要清除的内容！", Toast.LENGTH_SHORT).show();

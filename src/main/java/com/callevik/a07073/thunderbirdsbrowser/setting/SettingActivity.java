@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ImageView backIv;
     private TextView styleTv;
     private TextView sizeTv;
-    private Dialog mCameraDialog;
+    private Dialog styleDialog;
     private Dialog textSizeDialog;
     private TextView versionTv;
 
@@ -93,10 +93,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * The label must match the strings showStyleWindow compares against, or no item is
      * highlighted.
      */
-    private View.OnClickListener btnlistener = new View.OnClickListener() {
+    private View.OnClickListener styleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            mCameraDialog.dismiss();
+            styleDialog.dismiss();
 
             switch (v.getId()) {
                 case R.id.setting_style_360_tv:
@@ -224,7 +224,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // 恢复出厂
                 ResetDefaultDialog resetDefaultDialog = new ResetDefaultDialog(this, new ResetDefaultDialog.ResetDefaultListener() {
                     @Override
-                    public void onClick(Dialog cameraDialog, boolean confirm) {
+                    public void onClick(Dialog dialog, boolean confirm) {
                         if (confirm) {
                             PreferenceUtil.setBrowserIntTag(SettingActivity.this, "text_size", 3);
                             PreferenceUtil.setBrowserIntTag(SettingActivity.this, "searchtagurl", 2);
@@ -233,7 +233,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Toast.makeText(baseActivity, "恢复默认设置成功！", Toast.LENGTH_SHORT).show();
                         }
                         // The dialog closes whether or not the reset was confirmed.
-                        cameraDialog.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 resetDefaultDialog.show();
@@ -247,10 +247,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.setting_secret_rlt:
                 // Both terms pages open in BrowserActivity, which reads the address from the
                 // "extra_url" extra.
-                Intent intent2 = new Intent(SettingActivity.this, BrowserActivity.class);
+                Intent secretIntent = new Intent(SettingActivity.this, BrowserActivity.class);
                 String str2 = "http://terms.example/xieyi/yszc.html ";
-                intent2.putExtra("extra_url", str2);
-                startActivity(intent2);
+                secretIntent.putExtra("extra_url", str2);
+                startActivity(secretIntent);
                 break;
             case R.id.setting_use_rule_rlt:
                 Intent intent = new Intent(SettingActivity.this, BrowserActivity.class);
@@ -305,12 +305,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     // download instead of queuing a duplicate. Before the first
                                     // enqueue it is 0.
                                     manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-                                    DownloadManager.Query queryd = new DownloadManager.Query();
-                                    queryd.setFilterById(downloadId);
-                                    queryd.setFilterByStatus(DownloadManager.STATUS_RUNNING);
-                                    Cursor cursord = manager.query(queryd);
+                                    DownloadManager.Query query = new DownloadManager.Query();
+                                    query.setFilterById(downloadId);
+                                    query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
+                                    Cursor cursor = manager.query(query);
                                     //没有正在进行的下载时才新建下载
-                                    if (!cursord.moveToNext()) {
+                                    if (!cursor.moveToNext()) {
                                         try {
                                             //创建下载请求
                                             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(link));
@@ -328,7 +328,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                             Toast.makeText(SettingActivity.this, "下载失败,请重新下载", Toast.LENGTH_SHORT).show();
                                         }
                                     }
-                                    cursord.close();
+                                    cursor.close();
                                     dialog.dismiss();
                                 } else {
                                     dialog.dismiss();
@@ -384,11 +384,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         MobclickAgent.onEvent(this, "_2SouSuoYinQingClick");
         // A new layout is inflated on every open, so the highlight below always starts from plain
         // items and marks only the current choice.
-        LinearLayout cameraView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_search_style, null);
-        TextView sogouTv = (TextView) cameraView.findViewById(R.id.setting_style_sogou_tv);
-        TextView baiduTv = (TextView) cameraView.findViewById(R.id.setting_style_baidu_tv);
-        TextView _360Tv = (TextView) cameraView.findViewById(R.id.setting_style_360_tv);
-        TextView bingTv = (TextView) cameraView.findViewById(R.id.setting_style_bing_tv);
+        LinearLayout styleView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_search_style, null);
+        TextView sogouTv = (TextView) styleView.findViewById(R.id.setting_style_sogou_tv);
+        TextView baiduTv = (TextView) styleView.findViewById(R.id.setting_style_baidu_tv);
+        TextView _360Tv = (TextView) styleView.findViewById(R.id.setting_style_360_tv);
+        TextView bingTv = (TextView) styleView.findViewById(R.id.setting_style_bing_tv);
 
         // The current choice is read from the label on the settings row, not from the preference,
         // so the label strings are the key here.
@@ -402,17 +402,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         } else if (styleText.equals("必应")) {
             bingTv.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.setting_style_bing_choose_icon), null, null, null);
         }
-        sogouTv.setOnClickListener(btnlistener);
-        baiduTv.setOnClickListener(btnlistener);
-        _360Tv.setOnClickListener(btnlistener);
-        bingTv.setOnClickListener(btnlistener);
+        sogouTv.setOnClickListener(styleListener);
+        baiduTv.setOnClickListener(styleListener);
+        _360Tv.setOnClickListener(styleListener);
+        bingTv.setOnClickListener(styleListener);
         // The dialog is built once and reused. Window gravity, animation and size are set only on
         // first creation and remain in effect, while later opens only swap in the freshly inflated
         // content.
-        if (mCameraDialog == null) {
-            mCameraDialog = new Dialog(this, R.style.my_dialog);
-            mCameraDialog.setContentView(cameraView);
-            Window window = mCameraDialog.getWindow();
+        if (styleDialog == null) {
+            styleDialog = new Dialog(this, R.style.my_dialog);
+            styleDialog.setContentView(styleView);
+            Window window = styleDialog.getWindow();
             window.setGravity(Gravity.BOTTOM);
             // 设置显示动画
             window.setWindowAnimations(R.style.dialogstyle);
@@ -421,17 +421,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             wl.y = -20;
             // 以下这两句是为了保证按钮可以水平满屏
             wl.width = getResources().getDisplayMetrics().widthPixels;
-            cameraView.measure(0, 0);
+            styleView.measure(0, 0);
             wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             wl.alpha = 9.0f;
             // 设置显示位置
             window.setAttributes(wl);
         } else {
-            mCameraDialog.setContentView(cameraView);
+            styleDialog.setContentView(styleView);
         }
         // A tap outside dismisses the dialog without changing the preference.
-        mCameraDialog.setCanceledOnTouchOutside(true);
-        mCameraDialog.show();
+        styleDialog.setCanceledOnTouchOutside(true);
+        styleDialog.show();
     }
 
     /**

@@ -92,7 +92,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
     private TextView downloadSizeTv;
     private Button downloadCancelBtn;
     private Button downloadBtn;
-    private View inflate;
+    private View downloadView;
     private Double apkSize;
 
 
@@ -309,13 +309,13 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             } else {
 
                 for (int i = 0; i < webQueryList.size(); i++) {
-                    WebHistoryEntity webHistoryEntity1 = webQueryList.get(i);
-                    if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(webHistoryEntity1.getUrl())) {
+                    WebHistoryEntity storedEntity = webQueryList.get(i);
+                    if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(storedEntity.getUrl())) {
 
                         continue;
                     }
-                    if (webHistoryEntity.getUrl().equals(webHistoryEntity1.getUrl())) {
-                        db.deleteById(WebHistoryEntity.class, webHistoryEntity1.getId());
+                    if (webHistoryEntity.getUrl().equals(storedEntity.getUrl())) {
+                        db.deleteById(WebHistoryEntity.class, storedEntity.getId());
                         //删除后再保存最新的一条
                     }
                 }
@@ -547,14 +547,14 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
         }
         customWebview.loadUrl(web_url);
         try {
-            List<WindowDb> windowQueryList1 = db.selector(WindowDb.class).findAll();
-            if (windowQueryList1 == null || windowQueryList1.size() == 0) {
+            List<WindowDb> windowQueryList = db.selector(WindowDb.class).findAll();
+            if (windowQueryList == null || windowQueryList.size() == 0) {
 
                 windowNumBtn.setText("1");
 
 
             } else {
-                windowNumBtn.setText(windowQueryList1.size() + "");
+                windowNumBtn.setText(windowQueryList.size() + "");
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -609,13 +609,13 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             } else {
 
                 for (int i = 0; i < webQueryList.size(); i++) {
-                    WebHistoryEntity webHistoryEntity1 = webQueryList.get(i);
-                    if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(webHistoryEntity1.getUrl())) {
+                    WebHistoryEntity storedEntity = webQueryList.get(i);
+                    if (StringUtils.isEmpty(webHistoryEntity.getUrl()) || StringUtils.isEmpty(storedEntity.getUrl())) {
 
                         continue;
                     }
-                    if (webHistoryEntity.getUrl().equals(webHistoryEntity1.getUrl())) {
-                        db.deleteById(WebHistoryEntity.class, webHistoryEntity1.getId());
+                    if (webHistoryEntity.getUrl().equals(storedEntity.getUrl())) {
+                        db.deleteById(WebHistoryEntity.class, storedEntity.getId());
                         //删除后再保存最新的一条
                     }
                 }
@@ -744,34 +744,34 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                 try {
                     // The current tab's row is refreshed with this page before the switcher opens,
                     // so the switcher shows it.
-                    WindowDb db2 = db.findById(WindowDb.class, ThunderBirdBrowserApplication.windowId);
-                    db2.setImgId(R.drawable.no_web_icon);
-                    db2.setWebUrl(customWebview.getUrl());
-                    db2.setTitle(customWebview.getTitle());
-                    db2.setImgUrl(imgUrl);
-                    db.update(db2);
+                    WindowDb window = db.findById(WindowDb.class, ThunderBirdBrowserApplication.windowId);
+                    window.setImgId(R.drawable.no_web_icon);
+                    window.setWebUrl(customWebview.getUrl());
+                    window.setTitle(customWebview.getTitle());
+                    window.setImgUrl(imgUrl);
+                    db.update(window);
                 } catch (DbException e) {
                     e.printStackTrace();
-                    WindowDb db2 = new WindowDb();
-                    db2.setImgId(R.drawable.no_web_icon);
-                    db2.setWebUrl(customWebview.getUrl());
-                    db2.setTitle(customWebview.getTitle());
-                    db2.setImgUrl(imgUrl);
+                    WindowDb window = new WindowDb();
+                    window.setImgId(R.drawable.no_web_icon);
+                    window.setWebUrl(customWebview.getUrl());
+                    window.setTitle(customWebview.getTitle());
+                    window.setImgUrl(imgUrl);
                     try {
-                        db.saveBindingId(db2);
-                        ThunderBirdBrowserApplication.windowId = db2.getId();
+                        db.saveBindingId(window);
+                        ThunderBirdBrowserApplication.windowId = window.getId();
                     } catch (DbException e1) {
                         e1.printStackTrace();
                     }
                 } catch (Exception e) {
-                    WindowDb db2 = new WindowDb();
-                    db2.setImgId(R.drawable.no_web_icon);
-                    db2.setWebUrl(customWebview.getUrl());
-                    db2.setTitle(customWebview.getTitle());
-                    db2.setImgUrl(imgUrl);
+                    WindowDb window = new WindowDb();
+                    window.setImgId(R.drawable.no_web_icon);
+                    window.setWebUrl(customWebview.getUrl());
+                    window.setTitle(customWebview.getTitle());
+                    window.setImgUrl(imgUrl);
                     try {
-                        db.saveBindingId(db2);
-                        ThunderBirdBrowserApplication.windowId = db2.getId();
+                        db.saveBindingId(window);
+                        ThunderBirdBrowserApplication.windowId = window.getId();
                     } catch (DbException e1) {
                         e1.printStackTrace();
                     }
@@ -812,9 +812,9 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                 // Only a versionStatus of "0" opens the share screen. Any other value refreshes
                 // the popup's icon.
                 if (ThunderBirdBrowserApplication.versionStatus.equals("0")) {
-                    Intent intent2 = new Intent(WebActivity.this, TranslucentActivity4Share.class);
-                    intent2.putExtra("is_main", true);
-                    startActivity(intent2);
+                    Intent shareIntent = new Intent(WebActivity.this, TranslucentActivity4Share.class);
+                    shareIntent.putExtra("is_main", true);
+                    startActivity(shareIntent);
                 } else {
                     customPopupWindow.refreshIcon();
                 }
@@ -930,13 +930,13 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
     @Override
     public void onWindowViewItemClick() {
         try {
-            List<WindowDb> windowQueryList2 = db.selector(WindowDb.class).findAll();
-            if (windowQueryList2 == null || windowQueryList2.size() == 0) {
+            List<WindowDb> windowQueryList = db.selector(WindowDb.class).findAll();
+            if (windowQueryList == null || windowQueryList.size() == 0) {
 
                 windowNumBtn.setText("1");
 
             } else {
-                windowNumBtn.setText(windowQueryList2.size() + "");
+                windowNumBtn.setText(windowQueryList.size() + "");
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -963,13 +963,11 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
                 defaultName = substring + "apk";
             } else if (!StringUtils.isEmpty(contentDisposition) && contentDisposition.contains("apk")) {
 
-                // This int shadows the apk field only inside this branch. The field is assigned
-                // below, outside it.
-                int apk = contentDisposition.indexOf("apk");
+                int apkIndex = contentDisposition.indexOf("apk");
                 // The name is taken from just after the first "=" up to the first "apk".
                 // "attachment; filename=app.apk" gives "app.apk". With no "=" the index is -1 + 1
                 // = 0, so the text starts at the beginning of the header.
-                String substring = contentDisposition.substring(contentDisposition.indexOf("=") + 1, apk);
+                String substring = contentDisposition.substring(contentDisposition.indexOf("=") + 1, apkIndex);
                 defaultName = substring + "apk";
             }
 
@@ -996,16 +994,16 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
     public void showDownloadDialog() {
         if (downloadDialog == null) {
             downloadDialog = new Dialog(this, R.style.ActionSheetDialogStyle);
-            inflate = LayoutInflater.from(this).inflate(R.layout.layout_download_dialog, null);
+            downloadView = LayoutInflater.from(this).inflate(R.layout.layout_download_dialog, null);
             //获取选项控件
-            downloadNameTv = (TextView) inflate.findViewById(R.id.download_name_tv);
-            downloadSizeTv = (TextView) inflate.findViewById(R.id.download_size_tv);
-            downloadCancelBtn = (Button) inflate.findViewById(R.id.download_cancel_btn);
-            downloadBtn = (Button) inflate.findViewById(R.id.download_download_btn);
+            downloadNameTv = (TextView) downloadView.findViewById(R.id.download_name_tv);
+            downloadSizeTv = (TextView) downloadView.findViewById(R.id.download_size_tv);
+            downloadCancelBtn = (Button) downloadView.findViewById(R.id.download_cancel_btn);
+            downloadBtn = (Button) downloadView.findViewById(R.id.download_download_btn);
 
             downloadCancelBtn.setOnClickListener(this);
             downloadBtn.setOnClickListener(this);
-            downloadDialog.setContentView(inflate);
+            downloadDialog.setContentView(downloadView);
             Window dialogWindow = downloadDialog.getWindow();
             dialogWindow.setGravity(Gravity.BOTTOM);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();

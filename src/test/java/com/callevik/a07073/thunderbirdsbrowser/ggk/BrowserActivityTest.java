@@ -92,9 +92,9 @@ public class BrowserActivityTest extends AppTestBase {
                 .putExtra("extra_url", "https://a.example/").putExtra("extra_content", "<p>x</p>"));
         assertEquals("https://a.example/", web.getLastLoadedUrl());
         assertNull(web.getLastLoadDataWithBaseURL());
-        assertTrue(BrowserActivity.browseFlag(null, BrowserActivity.FLAG_A));
+        assertTrue(BrowserActivity.browseFlag(null, BrowserActivity.FLAG_COMMON_PROBLEM));
         Intent flag = next();
-        assertEquals(BrowserActivity.FLAG_A, flag.getStringExtra("extra_flag"));
+        assertEquals(BrowserActivity.FLAG_COMMON_PROBLEM, flag.getStringExtra("extra_flag"));
         assertTrue((flag.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         web = open(flag.putExtra("extra_content", "<p>x</p>"));
         assertNull(web.getLastLoadedUrl());

@@ -273,14 +273,13 @@ public class WebSelectedActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onDelClick(int position) {
+    public void onDelClick(int size) {
         // The grid redraws so that a deleted site shows its add button again.
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
-        // The argument is the size left after removal, not a position; 0 means nothing is selected
-        // any more.
-        if (position == 0) {
+        // 0 means nothing is selected any more.
+        if (size == 0) {
             noSelectLlt.setVisibility(View.VISIBLE);
             dragRecyclerView.setVisibility(View.GONE);
         } else {

@@ -257,15 +257,15 @@ public class BookmarksActivity extends BaseActivity implements View.OnClickListe
             ImageView mImageView = BaseViewHolder.get(convertView, R.id.bookmark_icon);
 
             //请求图标资源
-            String url2 = list.get(position).getImgUrl().replace("\"", "");
-            if(!url2.contains("http")){
-                url2 = "http://" + url2;
+            String iconUrl = list.get(position).getImgUrl().replace("\"", "");
+            if(!iconUrl.contains("http")){
+                iconUrl = "http://" + iconUrl;
             }
-            if (!StringUtils.isEmpty(url2)) {
+            if (!StringUtils.isEmpty(iconUrl)) {
                 ImageOptions imageOptions = new ImageOptions.Builder().setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                         .setLoadingDrawableId(R.drawable.no_web_icon).setFailureDrawableId(R.drawable.no_web_icon)
                         .setUseMemCache(true).setIgnoreGif(false).setCircular(false).setSquare(false).build();
-                x.image().bind(mImageView, url2, imageOptions);
+                x.image().bind(mImageView, iconUrl, imageOptions);
             }
 
             // Every redraw shows the row's own selection. The old listener is dropped first, so it

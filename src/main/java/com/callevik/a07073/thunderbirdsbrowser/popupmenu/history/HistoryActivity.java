@@ -153,8 +153,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             case R.id.history_del_iv:
                 new ClearHistoryDialog(HistoryActivity.this, new ClearHistoryDialog.ClearHistoryListener() {
                     @Override
-                    public void onClick(Dialog dialog,boolean is) {
-                        if (is){
+                    public void onClick(Dialog dialog,boolean confirm) {
+                        if (confirm){
                             //清除历史记录
                             try {
                                 // All history rows are deleted. The list view is hidden rather

@@ -44,7 +44,7 @@ public class ResetDefaultDialog extends AlertDialog implements View.OnClickListe
      * Only the two-argument constructor sets this. With the other constructors both buttons skip
      * the callback.
      */
-    private ResetDefaultListener clearHistoryListener;
+    private ResetDefaultListener resetDefaultListener;
     public interface ResetDefaultListener {
         void onClick(Dialog dialog, boolean confirm);
     }
@@ -76,16 +76,16 @@ public class ResetDefaultDialog extends AlertDialog implements View.OnClickListe
         return this;
     }
 
-    public ResetDefaultDialog(Context context, ResetDefaultListener clearHistoryListener) {
+    public ResetDefaultDialog(Context context, ResetDefaultListener resetDefaultListener) {
         super(context);
-        this.clearHistoryListener = clearHistoryListener;
+        this.resetDefaultListener = resetDefaultListener;
         mContext = context;
     }
 
-    public ResetDefaultDialog(Context context, int themeResId, String str) {
+    public ResetDefaultDialog(Context context, int themeResId, String content) {
         super(context, themeResId);
         mContext = context;
-        content = str;
+        this.content = content;
     }
 
 
@@ -136,16 +136,16 @@ public class ResetDefaultDialog extends AlertDialog implements View.OnClickListe
         switch (v.getId()) {
             // Cancel reports false and closes the dialog itself.
             case R.id.clear_dialog_cancel:
-                if (clearHistoryListener != null) {
-                    clearHistoryListener.onClick(this, false);
+                if (resetDefaultListener != null) {
+                    resetDefaultListener.onClick(this, false);
                 }
                 dismiss();
                 break;
             // Confirm reports true but leaves the dialog open, so the listener has to dismiss it.
             // Without a listener this button does nothing.
             case R.id.clear_dialog_sure:
-                if (clearHistoryListener != null) {
-                    clearHistoryListener.onClick(this, true);
+                if (resetDefaultListener != null) {
+                    resetDefaultListener.onClick(this, true);
                 }
                 break;
         }
