@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_PERMISSION_CODE && resultCode == 1) {
+        if (requestCode == REQUEST_PERMISSION_CODE && resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
             Toast.makeText(baseActivity,"缺少权限",Toast.LENGTH_SHORT).show();
         }
         if(isQCodeClick){
@@ -852,8 +852,7 @@ public class MainActivity extends BaseActivity implements  View.OnClickListener,
         if (!isExit) {
             isExit = true;
             Toast.makeText(this,"再按一次退出程序",Toast.LENGTH_LONG).show();
-            Handler temp = new Handler();
-            temp.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     isExit = false;

@@ -165,9 +165,6 @@ public class BrowserActivity extends BaseActivity {
         mFlag = getIntent().getStringExtra(EXTRA_FLAG);
         mContent = getIntent().getStringExtra(EXTRA_CONTENT);
 
-        if (TextUtils.isEmpty(mFlag)) {
-            TextUtils.isEmpty(mTitle);
-        }
         // Every callback is empty. Returning false from shouldOverrideUrlLoading lets the web view
         // follow every link itself.
         mWebView.setWebKitCallback(new WebKitCallback() {

@@ -69,7 +69,7 @@ public class CommonUtil {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static CharSequence fromHtml(String html) {
         // The mode argument needs API 24, so older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
         } else {
             return Html.fromHtml(html);
@@ -115,8 +115,7 @@ public class CommonUtil {
     public static void openUrl(Context context, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         context.startActivity(intent);
     }
 
@@ -140,7 +139,7 @@ public class CommonUtil {
         // From API 23 the runtime grant is checked through reflection on
         // Context.checkSelfPermission, and any failure there leaves false. Below 23 the
         // install-time grant is read from PackageManager.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Class<?> contextClass = Class.forName("android.content.Context");
                 Method method = contextClass.getMethod("checkSelfPermission",

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Looper;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
@@ -37,7 +38,7 @@ public class ProgressView extends View {
         setupProgressView(context, attrs, defStyleAttr, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ProgressView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         setupProgressView(context, attrs, defStyleAttr, defStyleRes);

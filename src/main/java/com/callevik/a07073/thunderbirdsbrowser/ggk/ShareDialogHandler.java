@@ -20,7 +20,6 @@ public class ShareDialogHandler implements WJBridgeHandler {
     @Override
     public void handler(String data, WJCallbacks callbacks) {
         try {
-            mActivity.get();
             if (null != callbacks) {
                 callbacks.onCallback(FuncResult.success());
             }

@@ -60,11 +60,11 @@ public class UserInfoHandler implements WJBridgeHandler {
 
     private String getMyUUID() {
         final TelephonyManager tm = (TelephonyManager) mContext.get().getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23 && mContext.get().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.get().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return "user refuse permission";
         }
-        final String tmDevice = "" + (Build.VERSION.SDK_INT >= 29 ? null : tm.getDeviceId());
-        final String tmSerial = "" + (Build.VERSION.SDK_INT >= 29 ? null : tm.getSimSerialNumber());
+        final String tmDevice = "" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getDeviceId());
+        final String tmSerial = "" + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? null : tm.getSimSerialNumber());
         final String androidId = "" + Settings.Secure.getString(mContext.get().getContentResolver(), Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
         String uniqueId = deviceUuid.toString();

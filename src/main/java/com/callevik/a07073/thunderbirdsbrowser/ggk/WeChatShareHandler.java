@@ -54,14 +54,14 @@ public class WeChatShareHandler implements WJBridgeHandler {
 
     public void regToWeiXin() {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
-        wxapi = WXAPIFactory.createWXAPI(mContext.get(), "YOUR_WECHAT_APP_ID", true);
+        wxapi = WXAPIFactory.createWXAPI(mContext.get(), Contants.WECHAT_APP_ID, true);
         // 将该app注册到微信
-        wxapi.registerApp("YOUR_WECHAT_APP_ID");
+        wxapi.registerApp(Contants.WECHAT_APP_ID);
     }
 
     public boolean isWeiXinAppInstall() {
         if (null == wxapi) {
-            wxapi = WXAPIFactory.createWXAPI(mContext.get(), "YOUR_WECHAT_APP_ID");
+            wxapi = WXAPIFactory.createWXAPI(mContext.get(), Contants.WECHAT_APP_ID);
         }
         if (wxapi.isWXAppInstalled()) {
             return true;

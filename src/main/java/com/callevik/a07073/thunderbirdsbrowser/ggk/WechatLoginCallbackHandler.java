@@ -50,16 +50,15 @@ public class WechatLoginCallbackHandler implements WJBridgeHandler {
      * 微信登录
      */
     private void registerToWechat() {
-        wxApi = WXAPIFactory.createWXAPI(mContext.get(), "YOUR_WECHAT_APP_ID", true);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(mContext.get(), Contants.WECHAT_APP_ID, true);
+        wxApi.registerApp(Contants.WECHAT_APP_ID);
         if (!wxApi.isWXAppInstalled()) {//未安装微信客户端
             Toast.makeText(mContext.get(), "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
         } else {//调起微信授权
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             //用于保持请求和回调的状态，授权请求后原样带回给第三方
-            String login_state = "llq_android_wechat_login";
-            req.state = login_state;
+            req.state = Contants.WECHAT_REQ_STATE;
             wxApi.sendReq(req);//调起微信授权页
         }
     }

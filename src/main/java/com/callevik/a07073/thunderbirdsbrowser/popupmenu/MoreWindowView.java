@@ -3,6 +3,7 @@ package com.callevik.a07073.thunderbirdsbrowser.popupmenu;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -123,7 +124,7 @@ public class MoreWindowView extends PopupWindow implements View.OnClickListener 
         setAnimationStyle(R.style.PopupwindowAnim);
 
         // 实例化一个透明的ColorDrawable
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         this.view = view;

@@ -248,14 +248,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // Both terms pages open in BrowserActivity, which reads the address from the
                 // "extra_url" extra.
                 Intent secretIntent = new Intent(SettingActivity.this, BrowserActivity.class);
-                String str2 = "http://terms.example/xieyi/yszc.html ";
-                secretIntent.putExtra("extra_url", str2);
+                secretIntent.putExtra("extra_url", "http://terms.example/xieyi/yszc.html ");
                 startActivity(secretIntent);
                 break;
             case R.id.setting_use_rule_rlt:
                 Intent intent = new Intent(SettingActivity.this, BrowserActivity.class);
-                String str = "http://terms.example/xieyi/syxy.html";
-                intent.putExtra("extra_url", str);
+                intent.putExtra("extra_url", "http://terms.example/xieyi/syxy.html");
                 startActivity(intent);
                 break;
             case R.id.setting_share_rlt:
@@ -272,8 +270,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkUpdate() {
         MobclickAgent.onEvent(this, "_2JianCeGengXinClick");
-        String url = "http://api.example/index.php/app/check-version";
-        RequestParams params = new RequestParams(url);
+        RequestParams params = new RequestParams("http://api.example/index.php/app/check-version");
         params.addBodyParameter("client_ver", ApkUtils.getVersion(SettingActivity.this));
         // Reply "code" 1 means an update is available, with details under "data"; 2 means the
         // client is current; any other code shows nothing. A missing field stops the parse, and

@@ -359,9 +359,7 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             customViewCallback.onCustomViewHidden();
             return;
         }
-        getWindow().getDecorView();
-        // Orientation constant 0 is SCREEN_ORIENTATION_LANDSCAPE.
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -975,14 +973,13 @@ public class WebActivity extends BaseActivity implements CustomWebview.WebViewLo
             // then 5.0. 1,500,000 gives 1464.84 then 1.43. An unknown length of -1 rounds to 0.00
             // and shows as 0.0.
             apkSize = div(div(contentLength, 1024, 2), 1024, 2);
-            String apkUrl = url;
 
             // This replaces any earlier model. The dialog text and the download button both read
             // this field, so they always act on the most recent onDownloadStart.
             apk = new ApkModel();
             apk.name = defaultName;
             apk.iconUrl = "http://file.market.xiaomi.com/thumbnail/PNG/l114/AppStore/00814b5dad9b54cc804466369c8cb18f23e23823f";
-            apk.url = apkUrl;
+            apk.url = url;
             showDownloadDialog();
         }
     }

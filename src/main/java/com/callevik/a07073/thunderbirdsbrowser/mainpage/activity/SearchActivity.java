@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -249,7 +250,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 3) {//软键盘上的搜索键返回为3
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {//软键盘上的搜索键
                     //先判断内容是否为空
                     if (StringUtils.isEmpty(searchEt.getText().toString())) {
                         Toast.makeText(baseActivity, "请输入搜索内容", Toast.LENGTH_SHORT).show();
@@ -719,7 +720,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             if (convertView == null) {
                 convertView = LayoutInflater.from(SearchActivity.this).inflate(R.layout.search_history_item, parent, false);
             }
-            final TextView textView = (TextView) BaseViewHolder.get(convertView, R.id.search_history_item_tv);
+            final TextView textView = BaseViewHolder.get(convertView, R.id.search_history_item_tv);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

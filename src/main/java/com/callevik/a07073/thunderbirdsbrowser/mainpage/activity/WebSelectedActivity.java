@@ -164,13 +164,11 @@ public class WebSelectedActivity extends BaseActivity implements View.OnClickLis
         if (all != null) {
             cacheList = all;
         }
-        int count = 0;
         // drop the "add" placeholder entry, it is not a real website
         for (int i = 0; i < cacheList.size(); i++) {
             // The placeholder is the "this is add" row that onClick saves when leaving edit mode.
             if (cacheList.get(i).getUrl().equals("this is add")) {
-                count = i;
-                cacheList.remove(count);
+                cacheList.remove(i);
             }
         }
         if (all != null && all.size() != 0) {
@@ -320,9 +318,9 @@ public class WebSelectedActivity extends BaseActivity implements View.OnClickLis
                 convertView = LayoutInflater.from(WebSelectedActivity.this).inflate(R.layout.layout_web_select_gv_item,
                         parent, false);
             }
-            TextView textTv = (TextView) BaseViewHolder.get(convertView, R.id.web_select_gv_item_title);
-            ImageView addIv = (ImageView) BaseViewHolder.get(convertView, R.id.web_select_gv_item_add_iv);
-            ImageView imgIv = (ImageView) BaseViewHolder.get(convertView, R.id.web_select_gv_item_url_iv);
+            TextView textTv = BaseViewHolder.get(convertView, R.id.web_select_gv_item_title);
+            ImageView addIv = BaseViewHolder.get(convertView, R.id.web_select_gv_item_add_iv);
+            ImageView imgIv = BaseViewHolder.get(convertView, R.id.web_select_gv_item_url_iv);
             // The listener is attached again on every call because convertView is reused; it
             // captures this call's position.
             addIv.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +371,7 @@ public class WebSelectedActivity extends BaseActivity implements View.OnClickLis
          */
         public void display(ImageView imageView, String url, boolean circular) {
             ImageOptions imageOptions = new ImageOptions.Builder()
-                    .setSize(-1, -1) //大小
+                    .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) //大小
                     .setImageScaleType(ImageView.ScaleType.CENTER_CROP) //缩放模式
                     .setCircular(circular) //是否使用圆图片
                     .setCrop(true) //是否使用正方形图片

@@ -94,7 +94,7 @@ public class DragViewAdapter extends DragAdapter {
      */
     public void display(ImageView imageView, String url, boolean circular) {
         ImageOptions imageOptions = new ImageOptions.Builder()
-                .setSize(-1, -1) //大小
+                .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) //大小
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP) //缩放模式
                 .setCircular(circular) //是否使用圆图片
                 .setCrop(true) //是否使用正方形图片

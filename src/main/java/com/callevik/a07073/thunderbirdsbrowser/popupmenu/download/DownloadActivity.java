@@ -56,7 +56,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
     finishAdapter = new DownloadAdapter(this);
     //2: 下载中, 1: 已完成
     adapter.updateData(2);
-    finishAdapter.updateData(1);
+    finishAdapter.updateData(DownloadAdapter.TYPE_FINISH);
     recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
     finishRv =  (RecyclerView) findViewById(R.id.recyclerView_finish);
     downloadingTv = (TextView) findViewById(R.id.download_ing_tv);
@@ -107,7 +107,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
 	    recyclerView.setVisibility(View.GONE);
         // The finished list is reloaded each time its tab is shown, since tasks may have completed
         // after onCreate.
-        finishAdapter.updateData(1);
+        finishAdapter.updateData(DownloadAdapter.TYPE_FINISH);
         downloadingTv.setTextColor(getResources().getColor(R.color.download_common_color));
         downloadFinishTv.setTextColor(getResources().getColor(R.color.download_check_color));
         if (finishAdapter.getItemCount() == 0){
@@ -239,7 +239,7 @@ public class DownloadActivity extends BaseActivity implements XExecutor.OnAllTas
                 }
                 // Both lists are reloaded because the selection can hold tasks from either tab.
                 adapter.updateData(2);
-                finishAdapter.updateData(1);
+                finishAdapter.updateData(DownloadAdapter.TYPE_FINISH);
                 // The visible tab shows its empty message when its list is now empty.
                 if (isDownloadingCheck) {
                     downloading(null);

@@ -81,8 +81,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      */
     private String getDate(long time){
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String s = format.format(new Date(time));
-        return s;
+        return format.format(new Date(time));
     }
 
     private void initView() {
